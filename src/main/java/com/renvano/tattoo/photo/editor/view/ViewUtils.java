@@ -1,0 +1,17 @@
+package com.renvano.tattoo.photo.editor.view;
+
+import android.view.View;
+
+public class ViewUtils {
+
+    public static void postRunnable(View v, Runnable runnable) {
+        // API 16 and above has postOnAnimation. Older versions fall back to a 16 ms delay, about
+        // one frame at 60 fps.
+        if (android.os.Build.VERSION.SDK_INT >= 16) {
+            ViewPostCompat.postOnAnimation(v, runnable);
+        } else {
+            v.postDelayed(runnable, 16);
+        }
+    }
+
+}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.renvano.tattoo.photo.editor.R;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 

@@ -56,13 +56,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     /**
-     * Loads an interstitial ad in advance so that showPreLoadInterstitialAd can show it later
+     * Loads an interstitial ad in advance so that processDirectAd can show it later
      * without waiting. Nothing is loaded unless four checks pass: the network is up, the
      * display-activity count allows it, the impression interval allows it, and direct ads are
      * allowed. The display-activity count is incremented before those checks, so every call
      * counts, even one that loads nothing.
      */
-    public void preLoadInterstitialAd() {
+    public void checkProcessAd() {
         Logger.debug(logTag, "Interstitial CheckProcessAd : Call");
         AdConfigHelper.incrementDisplayActivityCount(getActivity());
 
@@ -186,7 +186,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * right away. Callers can therefore put their navigation inside the listener without ever
      * getting stuck.
      */
-    public void showPreLoadInterstitialAd(@NonNull AdCloseListener adCloseListener) {
+    public void processDirectAd(@NonNull AdCloseListener adCloseListener) {
         try {
             Logger.debug(logTag, "Interstitial processDirectAd : Call");
             if (interstitialGooglePreLoadAd != null && interstitialGooglePreLoadAd.isLoaded()) {
@@ -197,7 +197,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 showInterstitialAdCloseListener = adCloseListener;
 
                 // The impression count, the display-activity reset and the timestamp are all
-                // recorded before show(). These are the same values that preLoadInterstitialAd
+                // recorded before show(). These are the same values that checkProcessAd
                 // checks to space ads apart.
                 AdConfigHelper.incrementAdImpressionsCount(getActivity());
                 AdConfigHelper.resetDisplayActivityCount(getActivity());
@@ -282,7 +282,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
-                // The ad is destroyed after it is dismissed, so showPreLoadInterstitialAd finds
+                // The ad is destroyed after it is dismissed, so processDirectAd finds
                 // nothing ready until another preload has run.
                 showProgressDialog(false);
                 if (interstitialFacebookPreLoadAd != null) {
@@ -338,7 +338,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 showProgressDialog(false);
                 Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                 // With "facebook_start_activity_ad" set, the ad is shown as soon as it loads,
-                // rather than waiting for showPreLoadInterstitialAd. The same bookkeeping as a
+                // rather than waiting for processDirectAd. The same bookkeeping as a
                 // normal show is recorded first.
                 if (AppUtils.getBoolean(getActivity(), "facebook_start_activity_ad", false)) {
                     AdConfigHelper.incrementAdImpressionsCount(getActivity());

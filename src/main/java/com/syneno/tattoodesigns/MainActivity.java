@@ -28,9 +28,9 @@ import android.widget.Toast;
 import com.android.objects.MetaDataCategory;
 import com.android.progressview.ProgressDialogThread;
 import com.renvano.tattoo.photo.editor.R;
-import com.renvano.tattoo.photo.editor.assist.FailReason;
-import com.renvano.tattoo.photo.editor.cacheutils.DiskCacheUtils;
-import com.renvano.tattoo.photo.editor.cacheutils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.renvano.tattoo.photo.editor.colorpicker.ColorPickerBuilder;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
 import com.renvano.tattoo.photo.editor.dialog.OpacityDialog;
@@ -40,9 +40,9 @@ import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.adconfig.BitmapLoader;
 import com.renvano.tattoo.photo.editor.adconfig.FilePathResolver;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
-import com.renvano.tattoo.photo.editor.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.renvano.tattoo.photo.editor.pickerview.ColorPickerView;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
@@ -1199,12 +1199,12 @@ public class MainActivity extends LocalBaseActivity {
      */
     OpacityListener dialogCallback = new OpacityListener() {
         @Override
-        public void onApply(Bitmap bit) {
+        public void onSave(Bitmap bit) {
             addStickerView(bit);
         }
 
         @Override
-        public void onPickColor() {
+        public void onCancel() {
             openFlowerColorPicker();
         }
     };
@@ -1369,7 +1369,7 @@ public class MainActivity extends LocalBaseActivity {
 
     /**
      * The tattoo opens in the opacity dialog. On apply it comes back through
-     * dialogCallback.onApply and is added as a sticker, and onPickColor opens the flower picker.
+     * dialogCallback.onSave and is added as a sticker, and onCancel opens the flower picker.
      */
     public void showBitmapDialog(Bitmap bmpPicture) {
         try {

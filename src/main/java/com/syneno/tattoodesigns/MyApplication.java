@@ -7,22 +7,27 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.android.objects.ImageData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.bx.c;
-import com.renvano.tattoo.photo.editor.by.d;
-import com.renvano.tattoo.photo.editor.cg.f;
-import com.renvano.tattoo.photo.editor.q.b;
 import com.renvano.tattoo.photo.editor.startup.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class MyApplication extends b {
+public class MyApplication extends MultiDexApplication {
 
 	private String logTag = getClass().getSimpleName();
 	private ArrayList<ImageData> images = new ArrayList<>();
@@ -32,7 +37,7 @@ public class MyApplication extends b {
 	protected void attachBaseContext(Context context) {
 		super.attachBaseContext(context);
 		// Called right after the base context is attached, before onCreate runs.
-		com.renvano.tattoo.photo.editor.q.a.a(this);
+		MultiDex.install(this);
 	}
 
 	@Override
@@ -76,26 +81,26 @@ public class MyApplication extends b {
 
 	public void initImageLoader() {
 		try {
-			File cacheDir = f.a(getApplicationContext(),
+			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(),
 					true);
 			Logger.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
 			// Display options built here become the loader defaults through the configuration
 			// below.
-			c defaultOptions = new c.a()
-					.a(true).c(true)
-					.b(true).a(Bitmap.Config.ARGB_8888)
-					.a(d.EXACTLY).a();
-			com.renvano.tattoo.photo.editor.bx.e config = new com.renvano.tattoo.photo.editor.bx.e.a(getApplicationContext())
-					.a(3)
-					.a()
-					.a(new com.renvano.tattoo.photo.editor.bw.c())
-					.a(new com.renvano.tattoo.photo.editor.bs.b(cacheDir))
-					.a(defaultOptions)
-					.b();
+			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+					.cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+					.imageScaleType(ImageScaleType.EXACTLY).build();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+					.threadPoolSize(3)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+					.diskCache(new UnlimitedDiskCache(cacheDir))
+					.defaultDisplayImageOptions(defaultOptions)
+					.build();
 
-			// The configuration is applied to the loader obtained from d.a(), which the gallery
-			// screen later fetches through the same call.
-			com.renvano.tattoo.photo.editor.bx.d.a().a(config);
+			// The configuration is applied to the loader obtained from ImageLoader.getInstance(),
+			// which the gallery screen later fetches through the same call.
+			ImageLoader.getInstance().init(config);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

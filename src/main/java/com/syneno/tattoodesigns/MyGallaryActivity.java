@@ -10,11 +10,11 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.android.progressview.ProgressDialogThread;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.R;
 import com.renvano.tattoo.photo.editor.adapter.GalleryAdapter;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.bx.d;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class MyGallaryActivity extends
 		LocalBaseActivity {
 	private String logTag6 = getClass().getSimpleName();
-	d imageLoader;
+	ImageLoader imageLoader;
 	private GalleryAdapter adapter;
 	private AlertDialog deleteDialog;
 	private ProgressDialogThread progressView;
@@ -49,7 +49,7 @@ public class MyGallaryActivity extends
 
 	private void initImageLoader() {
 		try {
-			imageLoader = d.a();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -30,11 +30,11 @@ import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.adconfig.ShareTextUtils;
-import com.renvano.tattoo.photo.editor.loader.ImageLoader;
-import com.renvano.tattoo.photo.editor.failure.FailReason;
-import com.renvano.tattoo.photo.editor.listener.ImageLoadingListener;
-import com.renvano.tattoo.photo.editor.cache.DiskCacheUtils;
-import com.renvano.tattoo.photo.editor.cache.DiskCacheUtils2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.renvano.tattoo.photo.editor.adapter.ShareAppAdapter;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
 
@@ -201,7 +201,7 @@ public class ShareActivity extends LocalBaseActivity {
 
         // The path is evicted from both the memory and disk caches, so an image rewritten at the
         // same path is decoded again instead of shown from the cache.
-        DiskCacheUtils2.removeFromCache(file_path, imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
 
         imageLoader.loadImage(file_path, new ImageLoadingListener() {

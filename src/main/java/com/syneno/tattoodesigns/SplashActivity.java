@@ -36,11 +36,11 @@ import com.renvano.tattoo.photo.editor.adconfig.FilePathResolver;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
-import com.renvano.tattoo.photo.editor.network.HttpConnection;
-import com.renvano.tattoo.photo.editor.network.RequestParams;
-import com.renvano.tattoo.photo.editor.network.ResponseCallback;
-import com.renvano.tattoo.photo.editor.imageloader.ImageLoader;
-import com.renvano.tattoo.photo.editor.header.HttpHeader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.renvano.tattoo.photo.editor.adapter.MoreAppsAdapter;
 import com.renvano.tattoo.photo.editor.database.ImageDataDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -74,7 +74,7 @@ public class SplashActivity extends LocalBaseActivity {
     private MoreAppsAdapter moreAppsAdapter;
     private ProgressDialogThread progressView;
     private AlertDialog rateDialog;
-    private HttpConnection networkClient;
+    private AsyncHttpClient networkClient;
     ImageLoader dataManager;
     File captureFile;
     private String logTag = "SplashActivity";
@@ -103,7 +103,7 @@ public class SplashActivity extends LocalBaseActivity {
                     } else {
                         // The last argument is true here, unlike the later tap-time network
                         // alerts, because with no cached data there is nothing to show.
-                        permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
+                        permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class SplashActivity extends LocalBaseActivity {
             MoreAppData moreAppData = (MoreAppData) view.getTag();
             if (moreAppData != null) {
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
-                    permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                    permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                     return;
                 }
                 try {
@@ -235,24 +235,24 @@ public class SplashActivity extends LocalBaseActivity {
      * otherwise opens the camera.
      */
     public void buildAdRequest() {
-        if (!checkPermission()) {
-            requestPermission(AppConstants.REQUEST_PERMISSION_CAMERA);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(AppConstants.REQUEST_PERMISSION_CAMERA);
         } else {
             openCamera();
         }
     }
 
     public void onGalleryClick() {
-        if (!checkPermission()) {
-            requestPermission(AppConstants.REQUEST_PERMISSION_GALLERY);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(AppConstants.REQUEST_PERMISSION_GALLERY);
         } else {
             openGalleryPicker();
         }
     }
 
     public void onMyWorkClick() {
-        if (!checkPermission()) {
-            requestPermission(AppConstants.REQUEST_PERMISSION_MY_WORK);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(AppConstants.REQUEST_PERMISSION_MY_WORK);
         } else {
             // Navigation is wrapped in processDirectAd, which receives the actual screen launch as
             // its callback.
@@ -264,8 +264,8 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     public void onMyIdeasClick() {
-        if (!checkPermission()) {
-            requestPermission(AppConstants.REQUEST_PERMISSION_MY_IDEAS);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(AppConstants.REQUEST_PERMISSION_MY_IDEAS);
         } else {
             processDirectAd(() -> {
                 Intent j = new Intent(getActivity(), DashboardActivity.class);
@@ -277,19 +277,19 @@ public class SplashActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == AppConstants.REQUEST_PERMISSION_MY_WORK) {
-            if (checkPermission()) {
+            if (hasStoragePermission()) {
                 onMyWorkClick();
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_MY_IDEAS) {
-            if (checkPermission()) {
+            if (hasStoragePermission()) {
                 onMyIdeasClick();
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_GALLERY) {
-            if (checkPermission()) {
+            if (hasStoragePermission()) {
                 onGalleryClick();
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_CAMERA) {
-            if (checkPermission()) {
+            if (hasStoragePermission()) {
                 buildAdRequest();
             }
         }
@@ -316,7 +316,6 @@ public class SplashActivity extends LocalBaseActivity {
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.clearCache();
                     // The cleanup date is saved only if the loader exists. Otherwise the next
                     // launch reads the "01-01-2016" default and clears again.
                     AppUtils.putString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -344,7 +343,6 @@ public class SplashActivity extends LocalBaseActivity {
                     if (imageLoader != null) {
                         imageLoader.clearMemoryCache();
                         imageLoader.clearDiskCache();
-                        imageLoader.clearCache();
                         AppUtils.putString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception exp) {
@@ -394,13 +392,13 @@ public class SplashActivity extends LocalBaseActivity {
             temp_file = file_path;
             openEditorForPath(temp_file);
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
     private void openEditorForPath(final String temp_file) {
-        if (!checkPermission()) {
-            requestPermission(AppConstants.REQUEST_PERMISSION_EDITOR);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(AppConstants.REQUEST_PERMISSION_EDITOR);
         } else {
             processDirectAd(() -> openMainEditor(temp_file));
         }
@@ -653,9 +651,9 @@ public class SplashActivity extends LocalBaseActivity {
                     networkClient.cancelRequests(getActivity(), true);
                 }
 
-                networkClient = new HttpConnection(true, 80, 443);
+                networkClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), networkClient, false);
-                networkClient.sendRequest(getActivity(), ImageUrlBuilder.buildAdUrl(), requestParams, new ResponseCallback() {
+                networkClient.post(getActivity(), ImageUrlBuilder.buildAdUrl(), requestParams, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -667,7 +665,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, HttpHeader[] httpHeaderArr, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] httpHeaderArr, byte[] response) {
                         try {
                             String result = new String(response, getString(R.string.lbl_utf8));
                             if (result.length() > 0) {
@@ -711,7 +709,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpHeader[] httpHeaderArr, byte[] jSONObject, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] httpHeaderArr, byte[] jSONObject, Throwable throwable) {
                         Logger.debug(logTag, "error:" + throwable.getMessage());
                         loadGoogleBannerAd(false);
                         if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
@@ -724,7 +722,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else {
             if (AppUtils.getString(getActivity(), "last_responce_data", "").length() == 0) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), true);
             }
         }
     }
@@ -832,7 +830,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onRateClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
             showRateDialog();
@@ -844,7 +842,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onShareClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
             AdTestDevices.shareApp(getActivity());
@@ -856,7 +854,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onFeedbackClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 return;
             }
 

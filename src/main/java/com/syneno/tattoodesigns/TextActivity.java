@@ -27,13 +27,13 @@ import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.adapter.FontListAdapter;
 import com.renvano.tattoo.photo.editor.adapter.ItemAdapter;
-import com.renvano.tattoo.photo.editor.colordialog.ColorPickerBuilder;
-import com.renvano.tattoo.photo.editor.colorpicker.ColorPickerStyle;
-import com.renvano.tattoo.photo.editor.imageassist.FailReason;
-import com.renvano.tattoo.photo.editor.imagecache.DiskCacheUtils;
-import com.renvano.tattoo.photo.editor.imagecache.DiskCacheUtils2;
-import com.renvano.tattoo.photo.editor.imagelistener.ImageLoadingListener;
-import com.renvano.tattoo.photo.editor.imageloader.ImageLoader;
+import com.renvano.tattoo.photo.editor.colorpicker.ColorPickerBuilder;
+import com.renvano.tattoo.photo.editor.pickerview.ColorPickerView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
@@ -138,8 +138,8 @@ public class TextActivity extends LocalBaseActivity {
 
         // The online features load once here, and again in hideProgressRunnable after request 222.
         if ((AppUtils.isOnline(getActivity()))) {
-            initOnlineFeatures();
-            loadOnlineData();
+            loadBannerAd();
+            checkProcessAd();
         }
     }
 
@@ -279,8 +279,8 @@ public class TextActivity extends LocalBaseActivity {
         Logger.log(tag, "file_path:" + file_path);
         // The disk and memory cache entries for this texture are removed before loading, so every
         // selection fetches the image again instead of reusing a cached bitmap.
-        DiskCacheUtils2.removeFile(file_path, imageLoader.getDiskCache());
-        DiskCacheUtils.removeFromMemory(file_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -368,7 +368,7 @@ public class TextActivity extends LocalBaseActivity {
 
         try {
             loadFacebookBannerAd(false);
-            permissionHelper.hideDialog();
+            permissionHelper.dismissDialog();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -390,8 +390,8 @@ public class TextActivity extends LocalBaseActivity {
             // onDestroy also removes it, so it cannot run after the activity is gone.
             handler.removeCallbacks(hideProgressRunnable);
             if ((AppUtils.isOnline(getActivity()))) {
-                initOnlineFeatures();
-                loadOnlineData();
+                loadBannerAd();
+                checkProcessAd();
             }
         }
     };
@@ -479,10 +479,10 @@ public class TextActivity extends LocalBaseActivity {
             ColorPickerBuilder
                     .with(getActivity())
                     .setTitle(R.string.title_choose_color)
-                    .setDefaultColor(textColor)
-                    .setStyle(ColorPickerStyle.PickerStyle.FLOWER)
-                    .setColumnCount(12)
-                    .setColorChangedListener(color -> {
+                    .initialColor(textColor)
+                    .wheelType(ColorPickerView.PickerStyle.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(color -> {
                         doNothing(color);
                     })
                     .setPositiveButton(R.string.btn_ok, (dialogInterface, color1, allColors) -> {

@@ -6,8 +6,8 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.renvano.tattoo.photo.editor.ads.AdIds;
-import com.renvano.tattoo.photo.editor.bj.Gson;
-import com.renvano.tattoo.photo.editor.bm.TypeToken;
+import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class AdConfigHelper {
             String jsontext = AppUtils.getPreference(context, "last_responce_data", "");
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                ResponseApp responseApp = (ResponseApp) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
 
@@ -127,9 +127,9 @@ public class AdConfigHelper {
             String jsontext = AppUtils.getPreference(context, "last_responce_data", "");
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                ResponseApp responseApp = (ResponseApp) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
 
@@ -169,9 +169,9 @@ public class AdConfigHelper {
             String jsontext = AppUtils.getPreference(context, "last_responce_data", "");
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                ResponseApp responseApp = (ResponseApp) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
                         if (responseApp.update_app == 1 || responseApp.update_app == 2) {
@@ -211,9 +211,9 @@ public class AdConfigHelper {
         if (jsontext != null && jsontext.length() > 0) {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(jsontext, type);
                 if (metaDataCategory != null) {
                     if (metaDataCategory.facebook_start_activity_ad == 1) {
                         AppUtils.savePreference(context, "facebook_start_activity_ad", true);
@@ -222,7 +222,7 @@ public class AdConfigHelper {
                     }
                     // Only nonzero values overwrite. An impressions_interval of 0 keeps the
                     // default of 0, which disables the interval check in
-                    // canShowAdByImpressionsInterval.
+                    // canAdImpressionsInterval.
                     if (metaDataCategory.impressions_interval != 0) {
                         Logger.log(logTag, "setMetaDataResponse impressions_interval:" + metaDataCategory.impressions_interval);
                         AppUtils.savePreference(context, "impressions_interval", metaDataCategory.impressions_interval);
@@ -307,9 +307,9 @@ public class AdConfigHelper {
             String jsontext = AppUtils.getPreference(context, "last_responce_data", "");
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                ResponseApp responseApp = (ResponseApp) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
                         AppUtils.savePreference(context, "add_data", responseApp.add_data);
@@ -340,9 +340,9 @@ public class AdConfigHelper {
         if (jsontext != null && jsontext.length() > 0) {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
-                }.b();
-                Gson jsonParser = new Gson();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.a(jsontext, type);
+                }.getType();
+                JsonParser jsonParser = new JsonParser();
+                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(jsontext, type);
                 if (metaDataCategory != null) {
 
                     Calendar calendar = Calendar.getInstance();
@@ -392,7 +392,7 @@ public class AdConfigHelper {
      * Each call counts one Facebook interstitial failure. At the maximum it switches
      * interstitial_add_data according to the rules below.
      */
-    public static void incrementFacebookInterstitialError(Context context) {
+    public static void onFacebookInterstitialFailed(Context context) {
 
         AppUtils.savePreference(context, "direct_ad_facebook_error_count", AppUtils.getPreference(context, "direct_ad_facebook_error_count", 0) + 1);
 
@@ -430,7 +430,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "*********** Interstitial incrementFacebookDirect AdError *********");
     }
 
-    public static void incrementFacebookNativeBannerError(Context context) {
+    public static void onFacebookNativeBannerFailed(Context context) {
 
         AppUtils.savePreference(context, "native_banner_ad_facebook_error_count", AppUtils.getPreference(context, "native_banner_ad_facebook_error_count", 0) + 1);
 
@@ -463,7 +463,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "*********** NativeBanner incrementFacebookNativeBanner AdError *********");
     }
 
-    public static void incrementFacebookBannerError(Context context) {
+    public static void onFacebookBannerFailed(Context context) {
 
         AppUtils.savePreference(context, "banner_ad_facebook_error_count", AppUtils.getPreference(context, "banner_ad_facebook_error_count", 0) + 1);
 
@@ -495,7 +495,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "*********** Banner incrementFacebookBanner AdError *********");
     }
 
-    public static void incrementGoogleInterstitialError(Context context) {
+    public static void onGoogleInterstitialFailed(Context context) {
 
         AppUtils.savePreference(context, "direct_ad_google_error_count", AppUtils.getPreference(context, "direct_ad_google_error_count", 0) + 1);
 
@@ -527,7 +527,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "*********** Interstitial incrementGoogleDirect AdError *********");
     }
 
-    public static void incrementGoogleNativeBannerError(Context context) {
+    public static void onGoogleNativeBannerFailed(Context context) {
 
         AppUtils.savePreference(context, "native_banner_ad_google_error_count", AppUtils.getPreference(context, "native_banner_ad_google_error_count", 0) + 1);
 
@@ -559,7 +559,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "*********** NativeBanner incrementGoogleNativeBanner AdError *********");
     }
 
-    public static void incrementGoogleBannerError(Context context) {
+    public static void onGoogleBannerFailed(Context context) {
 
         AppUtils.savePreference(context, "banner_ad_google_error_count", AppUtils.getPreference(context, "banner_ad_google_error_count", 0) + 1);
 
@@ -597,7 +597,7 @@ public class AdConfigHelper {
      * This returns whether enough time has passed since the last stored ad load time to show
      * another ad.
      */
-    public static boolean canShowAdByImpressionsInterval(Context context) {
+    public static boolean canAdImpressionsInterval(Context context) {
         long previous_ad_impressions_interval = AppUtils.getPreference(context, "previous_load_add_timemills", (long) 0);
         long set_ad_impressions_interval = AppUtils.getPreference(context, "impressions_interval", (long) 0);
         boolean bool = true;
@@ -624,7 +624,7 @@ public class AdConfigHelper {
     /**
      * This sets the direct-ad counter to 0. The value is read back only for logging.
      */
-    public static void resetDirectAdCounter(Context context) {
+    public static void resetDisplayActivityCount(Context context) {
         try {
             AppUtils.savePreference(context, "rotate_ad_direct_counter", 0);
             int ROTATE_AD_DIRECT_COUNTER = AppUtils.getPreference(context, "rotate_ad_direct_counter", 0);
@@ -639,7 +639,7 @@ public class AdConfigHelper {
         }
     }
 
-    public static void incrementDirectAdCounter(Context context) {
+    public static void incrementDisplayActivityCount(Context context) {
 
         AppUtils.savePreference(context, "rotate_ad_direct_counter", AppUtils.getPreference(context, "rotate_ad_direct_counter", 0) + 1);
 
@@ -659,7 +659,7 @@ public class AdConfigHelper {
         Logger.log(logTag, "rotate_ad_direct_counter:" + ROTATE_AD_DIRECT_COUNTER);
         Logger.log(logTag, "direct_position:" + DIRECT_POSITION);
         // A direct ad is allowed once the counter reaches direct_position. With the default
-        // position of 2, that takes two calls to incrementDirectAdCounter after a reset.
+        // position of 2, that takes two calls to incrementDisplayActivityCount after a reset.
         if (ROTATE_AD_DIRECT_COUNTER >= DIRECT_POSITION) {
             Logger.log(logTag, "*********** canShowDirectAd *********");
             return true;
@@ -699,17 +699,17 @@ public class AdConfigHelper {
         }
     }
 
-    public static void incrementInterstitialLoadingCount(Context context) {
+    public static void incrementAdImpressionsCount(Context context) {
         // The count starts from 1, not 0, when nothing is stored. The first increment therefore
         // saves 2, and the reset methods below also restore 1.
         AppUtils.savePreference(context, "interstitial_ad_loading_generate_count", AppUtils.getPreference(context, "interstitial_ad_loading_generate_count", 1) + 1);
     }
 
-    public static void incrementBannerLoadingCount(Context context) {
+    public static void onBannerLoaded(Context context) {
         AppUtils.savePreference(context, "banner_ad_loading_generate_count", AppUtils.getPreference(context, "banner_ad_loading_generate_count", 1) + 1);
     }
 
-    public static void incrementNativeBannerLoadingCount(Context context) {
+    public static void onNativeBannerLoaded(Context context) {
         AppUtils.savePreference(context, "native_banner_ad_loading_generate_count", AppUtils.getPreference(context, "native_banner_ad_loading_generate_count", 1) + 1);
     }
 

@@ -133,7 +133,7 @@ public class AdIds {
         return decode(new String(EncodedStrings.encodedUserIdKey));
     }
 
-    public String getGoogleAppId(Context context) {
+    public String getAdMobAppId(Context context) {
         // Ids come from stored preferences with "" as the default, so callers must handle an empty
         // id until one has been saved.
         return AppUtils.getString(context, "google_app_id", "");

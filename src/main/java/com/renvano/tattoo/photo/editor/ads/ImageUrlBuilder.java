@@ -7,7 +7,7 @@ import com.renvano.tattoo.photo.editor.R;
 import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.syneno.tattoodesigns.MyApplication;
 
 import java.util.ArrayList;

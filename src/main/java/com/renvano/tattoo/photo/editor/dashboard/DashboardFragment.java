@@ -22,16 +22,16 @@ import com.renvano.tattoo.photo.editor.adconfig.AdTestDevices;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.ads.ImageUrlBuilder;
-import com.renvano.tattoo.photo.editor.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.renvano.tattoo.photo.editor.database.ImageDataDatabase;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
-import com.renvano.tattoo.photo.editor.httpclient.HttpHeader;
-import com.renvano.tattoo.photo.editor.imageloader.ImageLoader;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.listener.ImageLoadingListener;
-import com.renvano.tattoo.photo.editor.network.HttpConnection;
-import com.renvano.tattoo.photo.editor.network.RequestParams;
-import com.renvano.tattoo.photo.editor.network.ResponseCallback;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 import com.syneno.tattoodesigns.DashboardActivity;
 import com.syneno.tattoodesigns.MyApplication;
@@ -43,7 +43,7 @@ public class DashboardFragment extends Fragment {
     // Log
     private String tag = this.getClass().getSimpleName();
     // HttpClient
-    private HttpConnection httpClient;
+    private AsyncHttpClient httpClient;
     // initialize dialogHelper
     private DialogHelper dialogHelper = new DialogHelper();
     // progressView
@@ -240,7 +240,7 @@ public class DashboardFragment extends Fragment {
     /**
      * ImageListCallback
      */
-    private class ImageListCallback extends ResponseCallback {
+    private class ImageListCallback extends AsyncHttpResponseHandler {
         private int direction;
 
         ImageListCallback(int direction) {
@@ -256,7 +256,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 // The response bytes are decoded with the charset named in the lbl_utf8 string
                 // resource.
@@ -371,7 +371,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] response, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
             try {
                 // On network failure the page step from loadPage is reversed so currentPage
                 // matches what is still displayed.
@@ -453,7 +453,7 @@ public class DashboardFragment extends Fragment {
                 // check connection is available
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     // prepare request params
-                    RequestParams params = ImageUrlBuilder.buildImageParams(getActivity(), AdTestDevices.getDeviceParam(getActivity()), "" + String.valueOf(itemsPerPage * currentPage));
+                    RequestParams params = ImageUrlBuilder.buildSearchParams(getActivity(), AdTestDevices.getDeviceParam(getActivity()), "" + String.valueOf(itemsPerPage * currentPage));
                     // Any request still in flight is cancelled first so a stale reply cannot shift
                     // currentPage after a newer page was chosen.
                     if (httpClient != null) {
@@ -461,14 +461,14 @@ public class DashboardFragment extends Fragment {
                     }
                     // A new client is built for every fetch with port 80 for plain and 443 for
                     // secure traffic.
-                    httpClient = new HttpConnection(true, 80, 443);
+                    httpClient = new AsyncHttpClient(true, 80, 443);
                     AppUtils.configureClient(getActivity(), httpClient, true);
                     // get Category
-                    httpClient.sendRequest(getActivity(), ImageUrlBuilder.getImagesUrl(), params, new ImageListCallback(direction));
+                    httpClient.post(getActivity(), ImageUrlBuilder.buildApiUrl(), params, new ImageListCallback(direction));
 
                 } else {
                     // connection not available alert
-                    dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
+                    dialogHelper.showSettingsDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
                 }
             }
 
@@ -573,7 +573,7 @@ public class DashboardFragment extends Fragment {
             if (imageList.size() > start) {
                 // set tag
                 image01.setTag(imageList.get(start));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start), thumbnailSize),
+                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start), thumbnailSize),
                         image01, new ImageLoadingListener() {
 
                             @Override
@@ -588,7 +588,7 @@ public class DashboardFragment extends Fragment {
                                 // hide progress
                                 setProgressBar01Visible(false);
                                 // again fetch photos
-                                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start), thumbnailSize), image01);
+                                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start), thumbnailSize), image01);
                             }
 
                             @Override
@@ -622,7 +622,7 @@ public class DashboardFragment extends Fragment {
             if (imageList.size() > start + 1) {
                 // set tag
                 image02.setTag(imageList.get(start + 1));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 1), thumbnailSize),
+                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 1), thumbnailSize),
                         image02, new ImageLoadingListener() {
 
                             @Override
@@ -637,7 +637,7 @@ public class DashboardFragment extends Fragment {
                                 // hide progress
                                 setProgressBar02Visible(false);
                                 // again fetch photos
-                                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 1), thumbnailSize), image02);
+                                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 1), thumbnailSize), image02);
                             }
 
                             @Override
@@ -668,7 +668,7 @@ public class DashboardFragment extends Fragment {
             if (imageList.size() > start + 2) {
                 // set tag
                 image03.setTag(imageList.get(start + 2));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 2), thumbnailSize),
+                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 2), thumbnailSize),
                         image03, new ImageLoadingListener() {
 
                             @Override
@@ -682,7 +682,7 @@ public class DashboardFragment extends Fragment {
                                 // hide progress
                                 setProgressBar03Visible(false);
                                 // again fetch photos
-                                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 2), thumbnailSize), image03);
+                                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 2), thumbnailSize), image03);
                             }
 
                             @Override
@@ -713,7 +713,7 @@ public class DashboardFragment extends Fragment {
             if (imageList.size() > start + 3) {
                 // set tag
                 image04.setTag(imageList.get(start + 3));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 3), thumbnailSize),
+                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 3), thumbnailSize),
                         image04, new ImageLoadingListener() {
 
                             @Override
@@ -728,7 +728,7 @@ public class DashboardFragment extends Fragment {
                                 // hide progress
                                 setProgressBar04Visible(false);
                                 // again fetch photos
-                                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(imageList.get(start + 3), thumbnailSize), image04);
+                                imageLoader.displayImage(ImageUrlBuilder.buildSizedImageUrl(imageList.get(start + 3), thumbnailSize), image04);
                             }
 
                             @Override

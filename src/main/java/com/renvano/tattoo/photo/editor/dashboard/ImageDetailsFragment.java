@@ -43,16 +43,16 @@ import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.ads.ImageUrlBuilder;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.http.HttpConnection;
-import com.renvano.tattoo.photo.editor.http.RequestParams;
-import com.renvano.tattoo.photo.editor.http.ResponseCallback;
-import com.renvano.tattoo.photo.editor.imageloader.ImageLoader;
-import com.renvano.tattoo.photo.editor.assist.FailReason;
-import com.renvano.tattoo.photo.editor.listener.ImageLoadingListener;
-import com.renvano.tattoo.photo.editor.cache.DiskCacheUtils;
-import com.renvano.tattoo.photo.editor.cache.DiskCacheUtils2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.renvano.tattoo.photo.editor.adapter.ShareAppAdapter;
-import com.renvano.tattoo.photo.editor.header.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
 import com.renvano.tattoo.photo.editor.view.ScaleImageHelper;
 import com.syneno.tattoodesigns.DashboardActivity;
@@ -132,7 +132,7 @@ public class ImageDetailsFragment extends Fragment {
 
         }
     };
-    private HttpConnection requestConnection;
+    private AsyncHttpClient requestConnection;
     View.OnClickListener navClickListener = new View.OnClickListener() {
 
         @Override
@@ -361,9 +361,9 @@ public class ImageDetailsFragment extends Fragment {
                                 requestConnection.cancelRequests(getActivity(), true);
                             }
 
-                            requestConnection = new HttpConnection(true, 80, 443);
+                            requestConnection = new AsyncHttpClient(true, 80, 443);
                             AppUtils.setupHttpClient(getActivity(), requestConnection, true);
-                            requestConnection.sendRequest(getActivity(), ImageUrlBuilder.buildApiUrl(), mRequestParams,
+                            requestConnection.post(getActivity(), ImageUrlBuilder.buildApiUrl(), mRequestParams,
                                     new PageRequestHandler(1));
 
 
@@ -807,7 +807,7 @@ public class ImageDetailsFragment extends Fragment {
         Logger.debug(tag, "url_path:" + url_path);
 
         // Drop cached copies so the full image is loaded again
-        DiskCacheUtils2.removeFromCache(url_path, imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 
         imageLoader.loadImage(url_path,
@@ -1151,7 +1151,7 @@ public class ImageDetailsFragment extends Fragment {
         }
     }
 
-    private class PageRequestHandler extends ResponseCallback {
+    private class PageRequestHandler extends AsyncHttpResponseHandler {
 
         /**
          * 1 means a forward move, -1 a backward move and 0 a reset. Any outcome without images
@@ -1166,8 +1166,8 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onRequestStart() {
-            super.onRequestStart();
+        public void onStart() {
+            super.onStart();
             try {
 
                 disableButtons();
@@ -1183,7 +1183,7 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(int arg0, HttpHeader[] arg1, byte[] arg2) {
+        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
             try {
                 // The response bytes are decoded with the charset name stored in the string
                 // resources.
@@ -1283,8 +1283,8 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onRequestEnd() {
-            super.onRequestEnd();
+        public void onFinish() {
+            super.onFinish();
             try {
                 // Loading ends and the buttons come back on for every result, including errors.
                 setLoading(false);
@@ -1297,7 +1297,7 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onError(int arg0, HttpHeader[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             try {
 
 

@@ -16,7 +16,7 @@ import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeHolder;
+import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -179,7 +179,7 @@ public class DialogHelper {
                     "last_responce_data", "");
             // When no response is cached, the dialog still shows, using the current field values.
             if (lastResponce != null && lastResponce.length() > 0) {
-                Type listType = new TypeHolder<ResponseApp>() {
+                Type listType = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseMain = new JsonParser().fromJson(
                         lastResponce, listType);

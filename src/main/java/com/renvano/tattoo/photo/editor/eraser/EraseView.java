@@ -22,9 +22,8 @@ import java.util.ArrayList;
  */
 public class EraseView extends ImageView {
 
-    public static final int MODE_ZOOM = 0;
-    public static final int MODE_ERASE = 101;
-    public static final int MODE_RESTORE = 102;
+    private static final int MODE_ZOOM = 0;
+    private static final int MODE_RESTORE = 102;
 
     public interface UndoRedoListener {
         void onUndoAvailable(boolean isAvailable);

@@ -209,8 +209,8 @@ public class DashboardFragment extends Fragment {
             // With no known total the pager cannot bound itself, so any press restarts from page 0
             // and triggers a fresh fetch.
             if (totalCount != 0) {
-                // Integer division: with totalCount 13 and 6 per page this is 2, so next stays
-                // enabled up to currentPage 2, which holds items 12 to 17.
+                // Integer division: with totalCount 13 and 4 per page this is 3, so next stays
+                // enabled up to currentPage 3, which holds items 12 to 15.
                 int pageNumber = totalCount / itemsPerPage;
                 Logger.debug(tag, "page number:" + pageNumber);
                 // check next
@@ -438,8 +438,8 @@ public class DashboardFragment extends Fragment {
                 currentPage = 0;
             }
 
-            // Index one past the last slot the current page needs; with itemsPerPage 6 and
-            // currentPage 2 this is 18, so the page is served locally only once imageList holds 18
+            // Index one past the last slot the current page needs; with itemsPerPage 4 and
+            // currentPage 2 this is 12, so the page is served locally only once imageList holds 12
             // or more entries.
             int remoteImages = (currentPage * itemsPerPage) + itemsPerPage;
             // all images found in local storage
@@ -554,7 +554,7 @@ public class DashboardFragment extends Fragment {
     }
 
     // initialize itemsPerPage, currentPage and totalCount
-    private int itemsPerPage = 6, currentPage = 0, totalCount = 0;
+    private int itemsPerPage = 4, currentPage = 0, totalCount = 0;
 
     /**
      * show the images of the current page

@@ -170,9 +170,10 @@ public class ContentServer {
             int count = Integer.parseInt(params.get(adIds.getCountKey()));
             page.statuscode = 1;
             page.total_count = "" + images.size();
-            for (File image : images) {
-                if (page.imageData.size() < count && !held.contains(baseName(image))) {
-                    page.imageData.add(imageData(image));
+            // An image's id is its place in the sorted folder, from 1: the app keys its cache by a number.
+            for (int i = 0; i < images.size(); i++) {
+                if (page.imageData.size() < count && !held.contains("" + (i + 1))) {
+                    page.imageData.add(imageData(images.get(i), i + 1));
                 }
             }
         }
@@ -188,10 +189,10 @@ public class ContentServer {
         return Arrays.asList(files);
     }
 
-    private static ImageData imageData(File file) throws Exception {
+    private static ImageData imageData(File file, int id) throws Exception {
         BufferedImage image = ImageIO.read(file);
         ImageData data = new ImageData();
-        data.id = baseName(file);
+        data.id = "" + id;
         data.name = baseName(file);
         data.hash = hashOf(file);
         data.width = "" + image.getWidth();

@@ -29,6 +29,7 @@ import com.android.objects.MoreAppData;
 import com.google.android.gms.ads.MobileAds;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.R;
+import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.BackPressGuard;
 import com.renvano.tattoo.photo.editor.ads.ContentServer;
@@ -172,6 +173,7 @@ public class SplashActivityTest {
     public void startCachesAndAppliesTheSettingsAndShowsTheMoreApps() throws Exception {
         SplashActivity activity = started();
         assertTrue(pref("last_responce_data").contains("\"statuscode\":1"));
+        assertFalse(pref(AppConstants.FCM_TOKEN).isEmpty());
         assertEquals("tattoo_ideas", pref("category_id"));
         assertTrue(pref("google_banner_id").startsWith("ca-app-pub-0000000000000000/200000000"));
         assertTrue(pref("facebook_interstitial_id").startsWith("000000000000000_200000000"));

@@ -89,13 +89,7 @@ public final class EditorTestSupport {
 
     /** Idles the main looper (up to 5 s) until done holds, for image-loader threads and posted work. */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out waiting for " + what);
-        }
+        ScreenTestSupport.await(what, done, 250);
     }
 
     public static <T> T find(View root, Class<T> type) {

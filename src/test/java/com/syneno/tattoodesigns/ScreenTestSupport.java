@@ -2,8 +2,6 @@ package com.syneno.tattoodesigns;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import android.widget.ImageView;
 import com.android.objects.ImageData;
 
 import com.renvano.tattoo.photo.editor.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.ads.ContentServer;
 
@@ -52,13 +49,10 @@ public final class ScreenTestSupport {
 
     /** Starts the content server on dataDir, points the app at it, grants storage, fresh image loader. */
     public static ContentServer start(File dataDir) throws IOException {
+        EditorTestSupport.prepare();
         ContentServer server = new ContentServer(dataDir).start();
         ContentServer.pointAppAt(server);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ImageLoader.getInstance().destroy();
-        ((MyApplication) app).initImageLoader();
-        AppUtils.putString(app, "category_id", "tattoo_ideas");
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "category_id", "tattoo_ideas");
         return server;
     }
 
@@ -100,12 +94,24 @@ public final class ScreenTestSupport {
 
     /** Idles the main looper (up to 10 s) until done holds. */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+        await(what, done, 500);
+    }
+
+    /** Idles the main looper for up to rounds rounds of 20 ms until done holds. */
+    public static void await(String what, BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            settle(1);
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Rounds of 20 ms of the main looper, each followed by 20 ms for the background threads. */
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
     }
 

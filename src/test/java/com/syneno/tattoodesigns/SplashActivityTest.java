@@ -101,18 +101,11 @@ public class SplashActivityTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        ScreenTestSupport.await("condition", done);
     }
 
     static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        ScreenTestSupport.settle(rounds);
     }
 
     static SplashActivity launch() {

@@ -76,7 +76,7 @@ public class ContentServer {
         }
     }
 
-    private static byte[] encode(String text) {
+    static byte[] encode(String text) {
         byte[] codes = text.getBytes(StandardCharsets.US_ASCII);
         for (int i = 0; i < codes.length; i++) {
             codes[i] += 4;

@@ -71,7 +71,7 @@ public class ProgressDialogThread extends Thread {
      * progressWheel was set.
      */
     public void setBarColor(int barColor){
-        progressWheel.setBarColor(barColor);
+        progressWheel.setBarColor(ContextCompat.getColor(activity, barColor));
     }
 
     @Override

@@ -438,6 +438,7 @@ public class EraserActivity extends LocalBaseActivity{
                 overlayView.setVisibility(View.GONE);
                 eraseView.setManualErase(true);
                 mainLayout.setOnTouchListener(null);
+                eraseView.setScale(mainLayout.getScaleX());
                 eraseView.setEraseMode(101);
                 eraseView.invalidate();
             }
@@ -459,14 +460,15 @@ public class EraserActivity extends LocalBaseActivity{
                 overlayView.setVisibility(View.VISIBLE);
                 eraseView.setManualErase(true);
                 mainLayout.setOnTouchListener(null);
+                eraseView.setScale(mainLayout.getScaleX());
                 eraseView.setEraseMode(102);
                 eraseView.invalidate();
             }
         }
     };
     /**
-     * Zoom mode (0): touches pan and scale mainLayout, and the current scale is passed to
-     * eraseView so drawing lines up.
+     * Zoom mode (0): touches pan and scale mainLayout; the drawing modes pass its scale to
+     * eraseView as they start, so drawing lines up.
      */
     View.OnClickListener zoomClickListener = new View.OnClickListener() {
         @SuppressLint("ClickableViewAccessibility")
@@ -499,6 +501,7 @@ public class EraserActivity extends LocalBaseActivity{
                         overlayView.setVisibility(View.GONE);
                         eraseView.setManualErase(true);
                         mainLayout.setOnTouchListener(null);
+                        eraseView.setScale(mainLayout.getScaleX());
                         eraseView.setEraseMode(101);
                         eraseView.invalidate();
                     }

@@ -49,6 +49,8 @@ public class EraserActivityTest {
         stroke(main, x, y, x + 30, y);
         assertEquals(30, main.getTranslationX(), 0.5);
         assertEquals(255, alpha(work, x, y));
+        twoFingers(main, x, y, x + 10, y, x + 20, y);
+        assertEquals(2, main.getScaleX(), 0.01);
 
         click(R.id.lay_main_setting_eraser);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_restore).getVisibility());
@@ -58,10 +60,12 @@ public class EraserActivityTest {
         ((SeekBar) activity.findViewById(R.id.seek_bar_radius_restore)).setProgress(0);
         offset.setProgress(350);
         click(R.id.lay_main_manual_erase);
-        tap(main, x, y + 50);
+        // At 2x, the 50 px offset and 10 px radius on screen are 25 and 5 px on the photo.
+        tap(main, x, y + 25);
         assertEquals(0, alpha(work, x, y));
-        assertEquals(255, alpha(work, x, y + 50));
-        assertEquals(255, alpha(work, x + 15, y));
+        assertEquals(0, alpha(work, x + 3, y));
+        assertEquals(255, alpha(work, x, y + 25));
+        assertEquals(255, alpha(work, x + 7, y));
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
 
@@ -74,7 +78,7 @@ public class EraserActivityTest {
 
         click(R.id.lay_main_restore_eraser);
         assertEquals(View.VISIBLE, main.getChildAt(0).getVisibility());
-        tap(main, x, y + 50);
+        tap(main, x, y + 25);
         assertEquals(Color.RED, work.getPixel(x, y));
 
         click(R.id.lay_main_undo_eraser);

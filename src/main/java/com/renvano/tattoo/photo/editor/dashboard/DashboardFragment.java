@@ -209,9 +209,9 @@ public class DashboardFragment extends Fragment {
             // With no known total the pager cannot bound itself, so any press restarts from page 0
             // and triggers a fresh fetch.
             if (totalCount != 0) {
-                // Integer division: with totalCount 13 and 4 per page this is 3, so next stays
-                // enabled up to currentPage 3, which holds items 12 to 15.
-                int pageNumber = totalCount / itemsPerPage;
+                // Index of the last page: with totalCount 12 and 4 per page this is 2, so next stays
+                // enabled up to currentPage 2, which holds items 8 to 11.
+                int pageNumber = (totalCount - 1) / itemsPerPage;
                 Logger.debug(tag, "page number:" + pageNumber);
                 // check next
                 if (v == nextButton) {

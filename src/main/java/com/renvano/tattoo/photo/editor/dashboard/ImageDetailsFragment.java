@@ -333,50 +333,43 @@ public class ImageDetailsFragment extends Fragment {
     private void loadImageAtPosition() {
         try {
 
-            // When position equals totalCount - 1, nothing is shown and no page is fetched. Every
-            // other position is served from imageList or triggers a request.
-            if (position != totalCount - 1) {
+            // The list holds every image fetched so far, in order. An index past its end means
+            // the page holding that position has not been loaded yet.
+            if (imageList.size() > position) {
+                currentImage = imageList.get(position);
 
+                displayCurrentImage();
 
-                // The list holds every image fetched so far, in order. An index past its end means
-                // the page holding that position has not been loaded yet.
-                if (imageList.size() > position) {
-                    currentImage = imageList.get(position);
+            } else {
 
-                    displayCurrentImage();
+                if (AppUtils.isNetworkAvailable(getActivity())) {
 
-                } else {
+                    try {
 
-                    if (AppUtils.isNetworkAvailable(getActivity())) {
+                        RequestParams mRequestParams = ImageUrlBuilder.buildSearchParams(getActivity(),
+                                AdTestDevices.getSearchCategory(getActivity()), "" + String.valueOf(position));
 
-                        try {
-
-                            RequestParams mRequestParams = ImageUrlBuilder.buildSearchParams(getActivity(),
-                                    AdTestDevices.getSearchCategory(getActivity()), "" + String.valueOf(position));
-
-                            // Any earlier page request is cancelled first, so only one
-                            // PageRequestHandler can move position or append to imageList at a
-                            // time.
-                            if (requestConnection != null) {
-                                requestConnection.cancelRequests(getActivity(), true);
-                            }
-
-                            requestConnection = new AsyncHttpClient(true, 80, 443);
-                            AppUtils.setupHttpClient(getActivity(), requestConnection, true);
-                            requestConnection.post(getActivity(), ImageUrlBuilder.buildApiUrl(), mRequestParams,
-                                    new PageRequestHandler(1));
-
-
-                        } catch (Exception e) {
-                            Logger.logException(e);
+                        // Any earlier page request is cancelled first, so only one
+                        // PageRequestHandler can move position or append to imageList at a
+                        // time.
+                        if (requestConnection != null) {
+                            requestConnection.cancelRequests(getActivity(), true);
                         }
 
-                    } else {
-                        dialogHelper.showSettingsDialog(getActivity(),
-                                getString(R.string.connection_title),
-                                getString(R.string.connection_not_available), false);
+                        requestConnection = new AsyncHttpClient(true, 80, 443);
+                        AppUtils.setupHttpClient(getActivity(), requestConnection, true);
+                        requestConnection.post(getActivity(), ImageUrlBuilder.buildApiUrl(), mRequestParams,
+                                new PageRequestHandler(1));
+
+
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
 
+                } else {
+                    dialogHelper.showSettingsDialog(getActivity(),
+                            getString(R.string.connection_title),
+                            getString(R.string.connection_not_available), false);
                 }
 
             }

@@ -38,7 +38,7 @@ public class DashboardFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        data = ScreenTestSupport.numberedIdeas(7);
+        data = ScreenTestSupport.numberedIdeas(8);
         server = ScreenTestSupport.start(data);
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         await("page 1", () -> "4".equals(tagId(activity.findViewById(R.id.image04))));
@@ -49,7 +49,7 @@ public class DashboardFragmentTest {
         server.stop();
     }
 
-    /** Page 1 holds ids 1-4 of the 6 fetched; next asks the server for id 7; after the failed reply, a second next must still reach page 2 (5, 6, 7). */
+    /** Page 1 holds ids 1-4 of the 6 fetched, of 8; next asks the server for ids 7 and 8; after the failed reply, a second next must still reach page 2 (5-8), the last. */
     private void failedNextThenNext(Runnable breakIt, Runnable mendIt) throws Exception {
         breakIt.run();
         int shown = ShadowDialog.getShownDialogs().size();
@@ -58,7 +58,10 @@ public class DashboardFragmentTest {
         mendIt.run();
         activity.findViewById(R.id.frm_next).performClick();
         await("page 2", () -> "5".equals(tagId(activity.findViewById(R.id.image01))));
-        assertEquals("7", tagId(activity.findViewById(R.id.image03)));
+        assertEquals("8", tagId(activity.findViewById(R.id.image04)));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.txt_page)).getText().toString());
+        activity.findViewById(R.id.frm_next).performClick();
+        assertEquals("5", tagId(activity.findViewById(R.id.image01)));
         assertEquals("2", ((TextView) activity.findViewById(R.id.txt_page)).getText().toString());
     }
 
@@ -72,11 +75,14 @@ public class DashboardFragmentTest {
 
     @Test
     public void emptyReplyPutsThePageBack() throws Exception {
-        File last = new File(data, "images/tattoo_ideas/7.jpg");
-        File aside = new File(data, "7.jpg");
-        failedNextThenNext(() -> assertTrue(last.renameTo(aside)), () -> {
+        File ideas = new File(data, "images/tattoo_ideas");
+        failedNextThenNext(() -> {
+            assertTrue(new File(ideas, "7.jpg").renameTo(new File(data, "7.jpg")));
+            assertTrue(new File(ideas, "8.jpg").renameTo(new File(data, "8.jpg")));
+        }, () -> {
             assertEquals(activity.getString(R.string.msg_no_images_found), ShadowToast.getTextOfLatestToast());
-            assertTrue(aside.renameTo(last));
+            assertTrue(new File(data, "7.jpg").renameTo(new File(ideas, "7.jpg")));
+            assertTrue(new File(data, "8.jpg").renameTo(new File(ideas, "8.jpg")));
         });
     }
 

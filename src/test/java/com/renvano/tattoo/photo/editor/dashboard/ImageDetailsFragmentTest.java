@@ -97,6 +97,16 @@ public class ImageDetailsFragmentTest {
         activity.onBackPressed();
         await("grid again", () -> activity.findViewById(R.id.imgFullPhoto) == null
                 && "1".equals(tagId(activity.findViewById(R.id.image01))));
+
+        // The last idea (id 8, of 8) is shown when next reaches it, and previous steps back from it.
+        click(R.id.frm_next);
+        await("page 2", () -> "8".equals(tagId(activity.findViewById(R.id.image04))));
+        click(R.id.image03);
+        awaitShown("teal_bar");
+        click(R.id.frm_next);
+        awaitShown("blue_square");
+        click(R.id.frm_previous);
+        awaitShown("teal_bar");
     }
 
     @Test

@@ -247,10 +247,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         HttpURLConnection conn = (HttpURLConnection) new URL(icon_url).openConnection();
                         conn.setDoInput(true);
                         conn.connect();
-                        InputStream input = conn.getInputStream();
-                        // decodeStream returns null for data it cannot decode, which also leads to
-                        // the text-only notification.
-                        bitmap = BitmapFactory.decodeStream(input);
+                        try (InputStream input = conn.getInputStream()) {
+                            // decodeStream returns null for data it cannot decode, which also
+                            // leads to the text-only notification.
+                            bitmap = BitmapFactory.decodeStream(input);
+                        } finally {
+                            conn.disconnect();
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -349,7 +352,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 alertIntent.putExtra("icon_url", icon_url);
                 alertIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, alertIntent, PendingIntent.FLAG_ONE_SHOT);
+                // A request code of its own keeps this notification's extras apart from earlier
+                // ones still waiting.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis() /* Request code */, alertIntent, PendingIntent.FLAG_ONE_SHOT);
                 if (builder != null) {
                     builder.setContentIntent(pendingIntent);
                     builder.setAutoCancel(true);

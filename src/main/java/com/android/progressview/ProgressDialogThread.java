@@ -26,6 +26,7 @@ public class ProgressDialogThread extends Thread {
     private Dialog dialog;
     private View contentView;
     private ProgressWheel progressWheel;
+    private volatile boolean dismissed;
 
     /**
      * Must be built where the activity's inflater and Dialog constructor may be used; any failure
@@ -81,14 +82,20 @@ public class ProgressDialogThread extends Thread {
         super.run();
         try {
             if (activity != null) {
-
+                dismissed = false;
                 // the dialog has to be shown on the UI thread
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null) {
-                            dialog.show();
-                            progressWheel.spin();
+                        try {
+                            // A dismiss() that came before this posted show() keeps the dialog
+                            // hidden.
+                            if (dialog != null && !dismissed) {
+                                dialog.show();
+                                progressWheel.spin();
+                            }
+                        } catch (Exception ex) {
+                            Logger.log(ex);
                         }
                     }
                 });
@@ -100,9 +107,9 @@ public class ProgressDialogThread extends Thread {
 
     public void dismiss() {
         try {
-            // Dismissing only a showing dialog makes repeated calls harmless; since show() is
-            // posted, a dismiss() that runs first finds nothing showing and the dialog appears
-            // later.
+            // Dismissing only a showing dialog makes repeated calls harmless; a show() still
+            // posted is cancelled by the flag.
+            dismissed = true;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -27,8 +27,8 @@ import com.renvano.tattoo.photo.editor.eraser.BitmapUtils;
 import com.renvano.tattoo.photo.editor.eraser.EraseView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EraserActivity extends LocalBaseActivity{
     private RelativeLayout mainLayout;
@@ -235,11 +235,11 @@ public class EraserActivity extends LocalBaseActivity{
     @NonNull
     private String saveErasedImage() {
         Bitmap eraseBitmap = eraseView.getFinalBitmap();
-        try {
-            // A missing file is only printed here, so the path is still returned even when nothing
-            // was written.
-            eraseBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(erasedFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(erasedFile)) {
+            // A failed write is only printed here, so the path is still returned even when
+            // nothing was written.
+            eraseBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanFile(getActivity(), erasedFile);

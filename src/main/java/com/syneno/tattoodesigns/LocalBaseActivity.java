@@ -346,6 +346,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                     //Save the time the ad is shown
                     AppUtils.putLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
 
+                    // No caller waits on an ad shown this way, so an earlier close listener is
+                    // not run again.
+                    showInterstitialAdCloseListener = null;
                     interstitialFacebookPreLoadAd.show();
                 }
             }
@@ -655,6 +658,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         // Tablets, as marked by R.bool.is_tablet, get the 90-high Facebook banner. All other
         // devices get the 50-high one.
         boolean bannerIsTablet = getResources().getBoolean(R.bool.is_tablet);
+        if (bannerFacebookAdView != null) {
+            bannerFacebookAdView.destroy();
+        }
         bannerFacebookAdView = new AdView(getActivity(), new AdIds().getFacebookBannerId(getActivity()), bannerIsTablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
         bannerFacebookAdView.setAdListener(new AdListener() {
 
@@ -721,11 +727,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         bannerFacebookAdView.loadAd();
 
         // The view is added at once, before the load has finished. The container is made visible
-        // only if it was INVISIBLE. A container left GONE by hideBannerAd stays GONE on this path.
+        // whether it was INVISIBLE or left GONE by hideBannerAd.
         if (adLayout != null) {
             adLayout.removeAllViews();
             adLayout.addView(bannerFacebookAdView);
-            if (adLayout.getVisibility() == View.INVISIBLE) {
+            if (adLayout.getVisibility() != View.VISIBLE) {
                 adLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -769,6 +775,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             MobileAds.initialize(getActivity(), new AdIds().getAdMobAppId(getActivity()));
         }
 
+        if (bannerGoogleAdView != null) {
+            bannerGoogleAdView.destroy();
+        }
         bannerGoogleAdView = new com.google.android.gms.ads.AdView(getActivity());
         bannerGoogleAdView.setAdUnitId(new AdIds().getGoogleBannerId(getActivity()));
         if (isNextLoadAd) {

@@ -47,7 +47,6 @@ import com.renvano.tattoo.photo.editor.pickerview.ColorPickerView;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1096,7 +1095,7 @@ public class MainActivity extends LocalBaseActivity {
 
     /**
      * The confirmed colour becomes the starting colour of later pickers. It is rendered as an
-     * image and loaded as the photo in foregroundImage, which also sets hasEdits.
+     * image and loaded as the background behind the photo, which also sets hasEdits.
      */
     private void onCircleColorConfirmed(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         dialog.dismiss();
@@ -1104,7 +1103,7 @@ public class MainActivity extends LocalBaseActivity {
         Logger.debug("check", "in textcolor text" + textColor);
 
         try {
-            loadPhotoImage(AppUtils.createColorImage(textColor));
+            loadBackgroundImage(AppUtils.createColorImage(textColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1648,10 +1647,9 @@ public class MainActivity extends LocalBaseActivity {
      */
     private String saveBitmapToFile(Bitmap bitmap, String fileName) {
         File file = new File(getFilesDir(), fileName);
-        try {
-            FileOutputStream foutStream = new FileOutputStream(file);
+        try (FileOutputStream foutStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, foutStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanFile(getActivity(), file);

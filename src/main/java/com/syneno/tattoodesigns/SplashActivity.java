@@ -451,6 +451,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 292) {
             if (resultCode == Activity.RESULT_OK) {
+                captureFile = null;
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Logger.debug(logTag, "tmp_fileUri : " + uri.getPath());
@@ -461,8 +462,8 @@ public class SplashActivity extends LocalBaseActivity {
                         Logger.debug(logTag, "fileUri : " + captureFile.getAbsolutePath());
                     }
                 }
-                // When the path cannot be resolved, captureFile keeps its previous value, which
-                // may be the file from an earlier capture.
+                // When the path cannot be resolved, captureFile stays null, so the user sees the
+                // missing-picture message rather than an earlier capture.
                 handleCapturedImage();
             }
         }
@@ -899,11 +900,14 @@ public class SplashActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Pending posts are removed before teardown so they cannot run against a destroyed
-        // activity.
+        // Pending posts and the settings request are dropped before teardown so they cannot run
+        // against a destroyed activity.
         handler.removeCallbacks(rateUsRunnable);
         handler.removeCallbacks(fetchDataRunnable);
         try {
+            if (networkClient != null) {
+                networkClient.cancelRequests(getActivity(), true);
+            }
             loadGoogleBannerAd(false);
             permissionHelper.dismissDialog();
             dismissRateDialog();

@@ -38,7 +38,6 @@ import com.renvano.tattoo.photo.editor.json.JsonParser;
 import com.renvano.tattoo.photo.editor.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -569,7 +568,8 @@ public class TextActivity extends LocalBaseActivity {
             demoTextView.setTypeface(demoTextView.getTypeface(), Typeface.BOLD);
             demoTextView.invalidate();
         } else {
-            demoTextView.setTypeface(demoTextView.getTypeface(), Typeface.NORMAL);
+            // The current typeface may itself be bold or italic, so its normal face is taken.
+            demoTextView.setTypeface(Typeface.create(demoTextView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             demoTextView.invalidate();
         }
     }
@@ -581,12 +581,11 @@ public class TextActivity extends LocalBaseActivity {
         // are 0.
         textViewLayout.layout(0, 0, textViewLayout.getMeasuredWidth(), textViewLayout.getMeasuredHeight());
         Bitmap bitmap = textViewLayout.getDrawingCache(true);
-        try {
-            // The PNG is written with quality 100. A FileNotFoundException is only logged, and the
-            // path is still returned, so the caller can receive a path to a file that was not
-            // written.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(textFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(textFile)) {
+            // The PNG is written with quality 100. An IOException is only logged, and the path is
+            // still returned, so the caller can receive a path to a file that was not written.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             Logger.logException(e);
         }
         AppUtils.scanFile(getActivity(), textFile);

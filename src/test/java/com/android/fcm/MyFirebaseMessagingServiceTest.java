@@ -94,6 +94,14 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void eachWaitingNotificationOpensItsOwnMessage() throws Exception {
+        Notification first = push("title", "First", "message", "M", "app_url", "https://example.com/one");
+        Notification second = push("title", "Second", "message", "M", "app_url", "https://example.com/two");
+        assertEquals("First", target(first).getStringExtra("title"));
+        assertEquals("https://example.com/two", target(second).getStringExtra("app_url"));
+    }
+
+    @Test
     public void textOrPictureAndAlertOrSplashFollowTheMessage() throws Exception {
         String own = STORE + RuntimeEnvironment.getApplication().getPackageName();
         String icon = server.address() + "/files/icons/ink_studio.png";

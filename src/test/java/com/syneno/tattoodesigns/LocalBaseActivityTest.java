@@ -76,6 +76,13 @@ public class LocalBaseActivityTest {
         settle(2);
         opened(activity, MyGallaryActivity.class, 301);
         assertFalse(com.renvano.tattoo.photo.editor.adconfig.AdConfigHelper.canAdImpressionsInterval(app()));
+
+        network(false);
+        activity.loadBannerAd();
+        assertEquals(View.GONE, adLayout.getVisibility());
+        network(true);
+        assertTrue(facebookBanner(activity, 3, false, 1, 2));
+        assertEquals(View.VISIBLE, adLayout.getVisibility());
     }
 
     /** Which network loadBannerAd asks first: the ad view it puts in the ad area at once. */
@@ -140,6 +147,23 @@ public class LocalBaseActivityTest {
         activity.checkProcessAd();
         idle();
         return count("interstitial_ad_loading_generate_count") != count;
+    }
+
+    @Test
+    public void anInterstitialShownOnLoadDoesNotRepeatAnEarlierCloseAction() throws Exception {
+        SplashActivity activity = started();
+        MobileAds.setFill(true);
+        assertTrue(facebookInterstitial(activity, 3, false, 1, 2));
+        AppUtils.putBoolean(app(), "facebook_start_activity_ad", false);
+        activity.checkProcessAd();
+        idle();
+        int[] closed = {0};
+        activity.processDirectAd(() -> closed[0]++);
+        idle();
+        assertEquals(1, closed[0]);
+        assertTrue(facebookInterstitial(activity, 3, false, 1, 2));
+        settle(2);
+        assertEquals(1, closed[0]);
     }
 
     @Test

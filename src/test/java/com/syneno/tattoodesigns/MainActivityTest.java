@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -71,18 +69,22 @@ public class MainActivityTest {
         OpacityDialog dialog = (OpacityDialog) ShadowDialog.getLatestDialog();
         idle();
         ImageView image = dialog.findViewById(R.id.mainimage);
-        ((SeekBar) dialog.findViewById(R.id.seekbarbrightness)).setProgress(128);
-        assertEquals(128, image.getImageAlpha());
         View swatches = dialog.findViewById(R.id.picker);
         touch(swatches, MotionEvent.ACTION_UP, 1, swatches.getHeight() / 2f);
-        assertEquals(new PorterDuffColorFilter(Color.parseColor("#801b46b1"), PorterDuff.Mode.SRC_ATOP), image.getColorFilter());
+        int tint = Color.parseColor("#801b46b1");
+        float share = Color.alpha(tint) / 255f;
+        int under = asset("tattoos/t1.png").getPixel(32, 32);
+        Bitmap tinted = render(dialog.findViewById(R.id.imglayout));
+        int shownCentre = tinted.getPixel(tinted.getWidth() / 2, tinted.getHeight() / 2);
+        assertEquals("tinted once", Color.blue(tint) * share + Color.blue(under) * (1 - share), Color.blue(shownCentre), 3);
+        ((SeekBar) dialog.findViewById(R.id.seekbarbrightness)).setProgress(128);
+        assertEquals(128, image.getImageAlpha());
 
         dialog.findViewById(R.id.imgtextcolor).performClick();
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, picker);
-        int green = pickColour(picker, 120);
-        assertEquals(new PorterDuffColorFilter(green, PorterDuff.Mode.SRC_ATOP), image.getColorFilter());
+        pickColour(picker, 120);
 
         dialog.findViewById(R.id.llokbutton).performClick();
         idle();
@@ -114,14 +116,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backgroundColourFromThePickerBecomesThePicture() throws Exception {
+    public void backgroundColourFromThePickerGoesBehindThePhoto() throws Exception {
         activity.findViewById(R.id.lay_main_bg_color).performClick();
         idle();
         int colour = pickColour(ShadowDialog.getLatestDialog(), 120);
         assertNotEquals(0x80FFA86F, colour);
-        await("the colour picture", () -> shown(photo()).getWidth() > 40);
-        Bitmap shown = shown(photo());
+        ImageView background = activity.findViewById(R.id.img_main_bg);
+        await("the colour background", () -> shown(background) != null);
+        Bitmap shown = shown(background);
         assertEquals(colour, shown.getPixel(shown.getWidth() - 1, shown.getHeight() / 2));
+        assertEquals(RED, shown(photo()).getPixel(5, 10));
     }
 
     @Test

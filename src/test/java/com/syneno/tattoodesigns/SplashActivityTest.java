@@ -245,6 +245,12 @@ public class SplashActivityTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         String path = opened(activity, MainActivity.class, 9824).getStringExtra("image_uri");
         assertArrayEquals(picture(), Files.readAllBytes(Paths.get(path)));
+
+        activity.findViewById(R.id.img_gallery).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gone/images/1")));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     /** Gallery pick to the editor, then the rate-us prompt on returns from it: at once the first time, then on every third return, never after rating. */

@@ -72,6 +72,11 @@ public class TextActivityTest {
         styles.getListView().performItemClick(null, 3, 3);
         idle();
         assertEquals(Typeface.BOLD_ITALIC, demo.getTypeface().getStyle());
+        activity.findViewById(R.id.lay_main_font_style).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(Typeface.NORMAL, demo.getTypeface().getStyle());
 
         activity.findViewById(R.id.img_applay).performClick();
         assertTrue(activity.isFinishing());

@@ -851,9 +851,10 @@ public class ImageDetailsFragment extends Fragment {
 
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
-                        // A cancelled load hides the loading view, but the progress dialog shown
-                        // in onLoadingStarted is left as it is.
+                        // A cancelled load hides the loading view and the progress dialog shown
+                        // in onLoadingStarted.
                         setLoading(false);
+                        toggleProgressDialog(false, "");
                     }
                 });
 

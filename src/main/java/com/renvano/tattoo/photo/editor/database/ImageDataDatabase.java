@@ -83,11 +83,12 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
 
             Logger.debug(tag, "isImageDataExists:" + selectQuery);
             Cursor cursor = db.rawQuery(selectQuery, null);
-            // The cursor is closed only when it has rows. An empty cursor is left open.
             if (cursor != null && cursor.getCount() > 0) {
                 Logger.debug(tag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
                 view = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
         } catch (Exception e) {

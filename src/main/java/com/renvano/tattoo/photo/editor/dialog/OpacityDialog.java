@@ -122,8 +122,8 @@ public class OpacityDialog extends Dialog implements
             Bitmap mBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mBitmap);
             imageLayout.draw(canvas);
-            // After this the view shows the baked result with the color filter still set, so the
-            // filter applies twice on screen.
+            // The baked result already holds the tint, so the filter is cleared before it is shown.
+            mainImage.clearColorFilter();
             mainImage.setImageBitmap(mBitmap);
 
         }catch (Exception e){

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.renvano.tattoo.photo.editor.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,15 +11,15 @@ import java.util.ArrayList;
  */
 public class Category implements Serializable {
 
-    @JsonKey(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
-    @JsonKey(value = "total_count")
+    @SerializedName(value = "total_count")
     public String total_count;
 
     /**
      * Key "data" maps to imageData.
      */
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     public ArrayList<ImageData> imageData = new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.renvano.tattoo.photo.editor.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,18 +10,18 @@ import java.io.Serializable;
  */
 public class ImageData implements Serializable {
 
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @JsonKey(value = "hash")
+    @SerializedName(value = "hash")
     public String hash;
 
-    @JsonKey(value = "width")
+    @SerializedName(value = "width")
     public String width;
 
-    @JsonKey(value = "height")
+    @SerializedName(value = "height")
     public String height;
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.renvano.tattoo.photo.editor.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,75 +11,75 @@ import java.util.ArrayList;
  */
 public class ResponseApp implements Serializable {
 
-    @JsonKey(value = "token")
+    @SerializedName(value = "token")
     public String token;
 
-    @JsonKey(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
-    @JsonKey(value = "google_app_id")
+    @SerializedName(value = "google_app_id")
     public String google_app_id;
 
-    @JsonKey(value = "google_banner_id")
+    @SerializedName(value = "google_banner_id")
     public String google_banner_id;
 
-    @JsonKey(value = "facebook_banner_id")
+    @SerializedName(value = "facebook_banner_id")
     public String facebook_banner_id;
 
-    @JsonKey(value = "google_interstitial_id")
+    @SerializedName(value = "google_interstitial_id")
     public String google_interstitial_id;
 
-    @JsonKey(value = "facebook_interstitial_id")
+    @SerializedName(value = "facebook_interstitial_id")
     public String facebook_interstitial_id;
 
     /**
      * Key "is_update" maps to update_app.
      */
-    @JsonKey(value = "is_update")
+    @SerializedName(value = "is_update")
     public int update_app;
 
-    @JsonKey(value = "update_app_url")
+    @SerializedName(value = "update_app_url")
     public String update_url;
 
     /**
      * Defaults to 1 when the key is absent; other ints default to 0.
      */
-    @JsonKey(value = "set_cancelable")
+    @SerializedName(value = "set_cancelable")
     public int set_cancelable = 1;
 
-    @JsonKey(value = "show_progress")
+    @SerializedName(value = "show_progress")
     public int show_progress = 0;
 
     /**
      * Kept as a raw string here, not as a parsed object.
      */
-    @JsonKey(value = "meta_data")
+    @SerializedName(value = "meta_data")
     public String meta_data;
 
     /**
      * Key "ad_data" maps to add_data.
      */
-    @JsonKey(value = "ad_data")
+    @SerializedName(value = "ad_data")
     public int add_data = 0;
 
-    @JsonKey(value = "direct_position")
+    @SerializedName(value = "direct_position")
     public int direct_position = 0;
 
-    @JsonKey(value = "category_id")
+    @SerializedName(value = "category_id")
     public String category_id;
 
-    @JsonKey(value = "current_app_version")
+    @SerializedName(value = "current_app_version")
     public int current_version_code;
 
     /**
      * Starts empty, never null, when "related" is missing.
      */
-    @JsonKey(value = "related")
+    @SerializedName(value = "related")
     public ArrayList<MoreAppData> moreAppDataArrayList = new ArrayList<>();
 
-    @JsonKey(value = "google_native_banner_id")
+    @SerializedName(value = "google_native_banner_id")
     public String google_native_banner_id;
 
-    @JsonKey(value = "facebook_native_banner_id")
+    @SerializedName(value = "facebook_native_banner_id")
     public String facebook_native_banner_id;
 }

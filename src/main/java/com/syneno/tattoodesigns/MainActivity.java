@@ -41,10 +41,10 @@ import com.renvano.tattoo.photo.editor.adconfig.BitmapLoader;
 import com.renvano.tattoo.photo.editor.adconfig.FilePathResolver;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.renvano.tattoo.photo.editor.pickerview.ColorPickerView;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -854,7 +854,7 @@ public class MainActivity extends LocalBaseActivity {
 
             Type tattooType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> tattooArrayList = new JsonParser().fromJson(response, tattooType);
+            ArrayList<String> tattooArrayList = new Gson().fromJson(response, tattooType);
             if (tattooArrayList != null && !tattooArrayList.isEmpty()) {
                 Logger.debug(logTag5, "tattoosArrayList:" + tattooArrayList.size());
                 tattoos.addAll(tattooArrayList);
@@ -873,7 +873,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (!metaObject.isNull("tattoos")) {
                     Type collType = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory mDataObject = new JsonParser().fromJson(metaData, collType);
+                    MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.tattoosDatas != null && !mDataObject.tattoosDatas.isEmpty()) {
                         Logger.debug(logTag5, "tattoosArrayList:" + mDataObject.tattoosDatas.size());
                         tattoos.addAll(mDataObject.tattoosDatas);
@@ -897,7 +897,7 @@ public class MainActivity extends LocalBaseActivity {
 
             Type stickerType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> stickerArrayList = new JsonParser().fromJson(response, stickerType);
+            ArrayList<String> stickerArrayList = new Gson().fromJson(response, stickerType);
             if (stickerArrayList != null && !stickerArrayList.isEmpty()) {
                 Logger.debug(logTag5, "stickersArrayList:" + stickerArrayList.size());
                 stickers.addAll(stickerArrayList);
@@ -913,7 +913,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (!metaObject.isNull("stickers")) {
                     Type collType = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory mDataObject = new JsonParser().fromJson(metaData, collType);
+                    MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.stickersDatas != null && !mDataObject.stickersDatas.isEmpty()) {
                         Logger.debug(logTag5, "stickersArrayList:" + mDataObject.stickersDatas.size());
                         stickers.addAll(mDataObject.stickersDatas);
@@ -937,7 +937,7 @@ public class MainActivity extends LocalBaseActivity {
 
             Type borderType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> borderArrayList = new JsonParser().fromJson(response, borderType);
+            ArrayList<String> borderArrayList = new Gson().fromJson(response, borderType);
             if (borderArrayList != null && !borderArrayList.isEmpty()) {
                 Logger.debug(logTag5, "borderArrayList:" + borderArrayList.size());
                 borders.addAll(borderArrayList);
@@ -953,7 +953,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (!metaObject.isNull("border")) {
                     Type collType = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory mDataObject = new JsonParser().fromJson(metaData, collType);
+                    MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.bordersDatas != null && !mDataObject.bordersDatas.isEmpty()) {
                         Logger.debug(logTag5, "borderArrayList:" + mDataObject.bordersDatas.size());
                         borders.addAll(mDataObject.bordersDatas);
@@ -980,7 +980,7 @@ public class MainActivity extends LocalBaseActivity {
 
             Type backgroundType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> backgroundArrayList = new JsonParser().fromJson(response, backgroundType);
+            ArrayList<String> backgroundArrayList = new Gson().fromJson(response, backgroundType);
             if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
                 Logger.debug(logTag5, "backgroundArrayList:" + backgroundArrayList.size());
                 backgrounds.addAll(backgroundArrayList);
@@ -996,7 +996,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (!metaObject.isNull("background")) {
                     Type collType = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory mDataObject = new JsonParser().fromJson(metaData, collType);
+                    MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.backgroundsDatas != null && !mDataObject.backgroundsDatas.isEmpty()) {
                         Logger.debug(logTag5, "backgroundArrayList:" + mDataObject.backgroundsDatas.size());
                         backgrounds.addAll(mDataObject.backgroundsDatas);

@@ -34,8 +34,8 @@ import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.BackPressGuard;
 import com.renvano.tattoo.photo.editor.adconfig.FilePathResolver;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -674,7 +674,7 @@ public class SplashActivity extends LocalBaseActivity {
                                 Logger.debug(logTag, "UpdateAppData response:" + result);
                                 Type listType = new TypeToken<ResponseApp>() {
                                 }.getType();
-                                ResponseApp responceAppData = (ResponseApp) new JsonParser().fromJson(result, listType);
+                                ResponseApp responceAppData = new Gson().fromJson(result, listType);
                                 // Only a response whose statuscode is 1 replaces the cache.
                                 // Anything else leaves the old data in place.
                                 if (responceAppData != null && responceAppData.statuscode == 1) {

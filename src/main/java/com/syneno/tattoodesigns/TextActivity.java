@@ -34,8 +34,8 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,7 +232,7 @@ public class TextActivity extends LocalBaseActivity {
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
 
-            ArrayList<String> errorString = (new JsonParser()).fromJson(response_texture, listType);
+            ArrayList<String> errorString = new Gson().fromJson(response_texture, listType);
             if (errorString != null && !errorString.isEmpty()) {
                 Logger.log(tag, "textureArrayList:" + errorString.size());
                 textureNames.addAll(errorString);
@@ -254,7 +254,7 @@ public class TextActivity extends LocalBaseActivity {
                         Type listType_META = new TypeToken<MetaDataCategory>() {
                         }.getType();
 
-                        MetaDataCategory metaDataCategory = (new JsonParser()).fromJson(response_meta_data, listType_META);
+                        MetaDataCategory metaDataCategory = new Gson().fromJson(response_meta_data, listType_META);
 
                         if (metaDataCategory != null && metaDataCategory.textureDatas != null && !metaDataCategory.textureDatas.isEmpty()) {
                             Logger.log(tag, "textureArrayList:" + metaDataCategory.textureDatas.size());

@@ -2,8 +2,8 @@ package com.android.objects;
 
 import static org.junit.Assert.*;
 
-import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ import java.util.List;
 public class ResponseAppTest {
 
     private static <T> T parse(String json, TypeToken<T> type) {
-        return new JsonParser().fromJson(json.replace('\'', '"'), type.getType());
+        return new Gson().fromJson(json.replace('\'', '"'), type.getType());
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MetaDataCategory;
 import com.android.objects.ResponseApp;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -150,11 +150,11 @@ public class ContentServer {
     }
 
     private byte[] settings() throws IOException {
-        JsonParser parser = new JsonParser();
-        ResponseApp settings = parser.fromJson(readData("settings.json"), ResponseApp.class);
-        settings.meta_data = parser.toJson(parser.fromJson(readData("meta_data.json"), MetaDataCategory.class));
+        Gson gson = new Gson();
+        ResponseApp settings = gson.fromJson(readData("settings.json"), ResponseApp.class);
+        settings.meta_data = gson.toJson(gson.fromJson(readData("meta_data.json"), MetaDataCategory.class));
         settings.token = UUID.randomUUID().toString();
-        return parser.toJson(settings).getBytes(StandardCharsets.UTF_8);
+        return gson.toJson(settings).getBytes(StandardCharsets.UTF_8);
     }
 
     private String readData(String name) throws IOException {
@@ -177,7 +177,7 @@ public class ContentServer {
                 }
             }
         }
-        return new JsonParser().toJson(page).getBytes(StandardCharsets.UTF_8);
+        return new Gson().toJson(page).getBytes(StandardCharsets.UTF_8);
     }
 
     private List<File> imagesOf(String category) {

@@ -6,8 +6,8 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.renvano.tattoo.photo.editor.ads.AdIds;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ public class AdConfigHelper {
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                ResponseApp responseApp = gson.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
 
@@ -128,8 +128,8 @@ public class AdConfigHelper {
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                ResponseApp responseApp = gson.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
 
@@ -170,8 +170,8 @@ public class AdConfigHelper {
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                ResponseApp responseApp = gson.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
                         if (responseApp.update_app == 1 || responseApp.update_app == 2) {
@@ -212,8 +212,8 @@ public class AdConfigHelper {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                MetaDataCategory metaDataCategory = gson.fromJson(jsontext, type);
                 if (metaDataCategory != null) {
                     if (metaDataCategory.facebook_start_activity_ad == 1) {
                         AppUtils.savePreference(context, "facebook_start_activity_ad", true);
@@ -308,8 +308,8 @@ public class AdConfigHelper {
             if (jsontext != null && jsontext.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                ResponseApp responseApp = gson.fromJson(jsontext, type);
                 if (responseApp != null) {
                     if (responseApp.statuscode == 1) {
                         AppUtils.savePreference(context, "add_data", responseApp.add_data);
@@ -341,8 +341,8 @@ public class AdConfigHelper {
             try {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) jsonParser.fromJson(jsontext, type);
+                Gson gson = new Gson();
+                MetaDataCategory metaDataCategory = gson.fromJson(jsontext, type);
                 if (metaDataCategory != null) {
 
                     Calendar calendar = Calendar.getInstance();

@@ -27,12 +27,12 @@ import com.renvano.tattoo.photo.editor.database.ImageDataDatabase;
 import com.renvano.tattoo.photo.editor.dialog.DialogHelper;
 import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.syneno.tattoodesigns.DashboardActivity;
 import com.syneno.tattoodesigns.MyApplication;
 
@@ -267,7 +267,7 @@ public class DashboardFragment extends Fragment {
                     // Parse json string into java class
                     Type type = new TypeToken<Category>() {
                     }.getType();
-                    Category category = new JsonParser().fromJson(jsonString, type);
+                    Category category = new Gson().fromJson(jsonString, type);
 
                     // check category
                     if (category != null && category.statuscode == 0) {
@@ -402,7 +402,7 @@ public class DashboardFragment extends Fragment {
     private void openImage(ImageData imageData, int position) {
         try {
             // get json-string of imageData
-            String jsonString = new JsonParser().toJson(imageData);
+            String jsonString = new Gson().toJson(imageData);
             Logger.debug(tag, "Category::" + jsonString);
             if (getActivity() instanceof DashboardActivity) {
                 DashboardActivity dashboardActivity = (DashboardActivity) getActivity();

@@ -42,7 +42,7 @@ import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.ads.ImageUrlBuilder;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -181,7 +181,7 @@ public class ImageDetailsFragment extends Fragment {
                 String objectStr = bundle.getString("Category");
                 Logger.debug(tag, "Category Image Deatails::" + objectStr);
                 currentImage = new ImageData();
-                currentImage = new JsonParser().fromJson(objectStr, ImageData.class);
+                currentImage = new Gson().fromJson(objectStr, ImageData.class);
 
             }
 
@@ -1186,7 +1186,7 @@ public class ImageDetailsFragment extends Fragment {
                 if (str.length() > 0) {
                     Logger.debug(tag, "response:" + str);
 
-                    Category category = new JsonParser().fromJson(str, Category.class);
+                    Category category = new Gson().fromJson(str, Category.class);
 
                     // A statuscode of 0 reverts the position and shows the no-media text.
                     if (category != null && category.statuscode == 0) {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.objects.ImageData;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
     // Inserts the record, or updates it if the id already exists
     public void saveImageData(Context context, ImageData imageData) {
         // The record is serialized to JSON just for the debug log, and this happens on every save.
-        Logger.debug(tag, "saveImageData::" + new JsonParser().toJson(imageData, ImageData.class));
+        Logger.debug(tag, "saveImageData::" + new Gson().toJson(imageData, ImageData.class));
         if (!imageDataExists(context, imageData)) {
             SQLiteDatabase db = this.getWritableDatabase();
 

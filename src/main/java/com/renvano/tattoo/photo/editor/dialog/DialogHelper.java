@@ -15,8 +15,8 @@ import com.renvano.tattoo.photo.editor.adconfig.AdTestDevices;
 import com.renvano.tattoo.photo.editor.adconfig.AppConstants;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
 import com.renvano.tattoo.photo.editor.adconfig.Logger;
-import com.renvano.tattoo.photo.editor.json.JsonParser;
-import com.renvano.tattoo.photo.editor.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -181,7 +181,7 @@ public class DialogHelper {
             if (lastResponce != null && lastResponce.length() > 0) {
                 Type listType = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp responseMain = new JsonParser().fromJson(
+                ResponseApp responseMain = new Gson().fromJson(
                         lastResponce, listType);
                 if (responseMain != null && responseMain.statuscode == 1) {
                     updateMode = responseMain.update_app;

@@ -18,8 +18,8 @@ public class MultiTouchListener implements View.OnTouchListener {
     public float minimumScale = 0.5f;
     public float maximumScale = 10.0f;
     private TouchEventListener callback;
-    private static final int INVALID_P0INTER_ID = -1;
-    private int activePointerId = INVALID_P0INTER_ID;
+    private static final int INVALID_POINTER_ID = -1;
+    private int activePointerId = INVALID_POINTER_ID;
     private float lastX;
     private float lastY;
     private ScaleGestureDetector gestureDetector = new ScaleGestureDetector(new ScaleListener());
@@ -106,23 +106,23 @@ public class MultiTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                activePointerId = INVALID_P0INTER_ID;
+                activePointerId = INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Index of the pointer going up, taken from the action bits.
-                int pointerIndex1 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                int pointerId = event.getPointerId(pointerIndex1);
+                int upPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                int pointerId = event.getPointerId(upPointerIndex);
                 if (pointerId == activePointerId) {
                     // Tracking hands over to the other of the first two pointers; with three or
                     // more fingers it picks index 0 or 1.
-                    int newPointerIndex = pointerIndex1 == 0 ? 1 : 0;
+                    int newPointerIndex = upPointerIndex == 0 ? 1 : 0;
                     lastX = event.getX(newPointerIndex);
                     lastY = event.getY(newPointerIndex);
                     activePointerId = event.getPointerId(newPointerIndex);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = INVALID_P0INTER_ID;
+                activePointerId = INVALID_POINTER_ID;
                 break;
         }
         return true;

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.multitouch.MultiTouchListener;
+import com.android.multitouch.TouchEventListener;
 import com.android.objects.MetaDataCategory;
 import com.android.progressview.ProgressDialogThread;
 import com.renvano.tattoo.photo.editor.R;
@@ -40,10 +42,12 @@ import com.renvano.tattoo.photo.editor.adconfig.Logger;
 import com.renvano.tattoo.photo.editor.adconfig.BitmapLoader;
 import com.renvano.tattoo.photo.editor.adconfig.FilePathResolver;
 import com.renvano.tattoo.photo.editor.adconfig.AppUtils;
+import com.renvano.tattoo.photo.editor.adapter.ItemAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.renvano.tattoo.photo.editor.pickerview.ColorPickerView;
+import com.renvano.tattoo.photo.editor.sticker.StickerView;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -58,7 +62,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends LocalBaseActivity {
 
-    private String logTag5 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
 
     private ImageView saveButton;
     private FrameLayout mainFrame;
@@ -88,13 +92,13 @@ public class MainActivity extends LocalBaseActivity {
     private LinearLayout backgroundLayout;
     private ImageView closeBackgroundButton;
 
-    private com.renvano.tattoo.photo.editor.adapter.ItemAdapter tattooAdapter;
-    private com.renvano.tattoo.photo.editor.adapter.ItemAdapter outlineAdapter;
-    private com.renvano.tattoo.photo.editor.adapter.ItemAdapter stickerAdapter;
-    private com.renvano.tattoo.photo.editor.adapter.ItemAdapter backgroundAdapter;
+    private ItemAdapter tattooAdapter;
+    private ItemAdapter outlineAdapter;
+    private ItemAdapter stickerAdapter;
+    private ItemAdapter backgroundAdapter;
 
     private String outputFileName;
-    private com.renvano.tattoo.photo.editor.sticker.StickerView activeSticker;
+    private StickerView activeSticker;
     private AlertDialog alertDialog;
 
     /**
@@ -139,7 +143,7 @@ public class MainActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             //get file path from extras
             imagePath = getIntent().getExtras().getString("image_uri");
-            Logger.debug(logTag5, "file_path::" + imagePath);
+            Logger.debug(logTag, "file_path::" + imagePath);
             //initialize image loader
             initImageLoader();
             //bind UI Views
@@ -184,90 +188,90 @@ public class MainActivity extends LocalBaseActivity {
 
 
         // buttons
-        saveButton = (ImageView) findViewById(R.id.imagesave);
+        saveButton = findViewById(R.id.imagesave);
         saveButton.setOnClickListener(saveClickListener);
-        addTextButton = (LinearLayout) findViewById(R.id.lay_main_add_text);
+        addTextButton = findViewById(R.id.lay_main_add_text);
         addTextButton.setOnClickListener(addTextClickListener);
 
-        tattoosButton = (LinearLayout) findViewById(R.id.lay_main_tatoos);
+        tattoosButton = findViewById(R.id.lay_main_tatoos);
         tattoosButton.setOnClickListener(tattoosClickListener);
-        closeTattoosButton = (ImageView) findViewById(R.id.img_close_tatoos);
+        closeTattoosButton = findViewById(R.id.img_close_tatoos);
         closeTattoosButton.setOnClickListener(tattoosClickListener);
-        changeImageButton = (LinearLayout) findViewById(R.id.lay_main_change_image);
+        changeImageButton = findViewById(R.id.lay_main_change_image);
         changeImageButton.setOnClickListener(changeImageClickListener);
-        cropButton = (LinearLayout) findViewById(R.id.lay_main_crop);
+        cropButton = findViewById(R.id.lay_main_crop);
         cropButton.setOnClickListener(cropClickListener);
-        eraserButton = (LinearLayout) findViewById(R.id.lay_main_eraser);
+        eraserButton = findViewById(R.id.lay_main_eraser);
         eraserButton.setOnClickListener(eraserClickListener);
-        flipButton = (LinearLayout) findViewById(R.id.lay_main_flip);
+        flipButton = findViewById(R.id.lay_main_flip);
         flipButton.setOnClickListener(flipClickListener);
-        rotateButton = (LinearLayout) findViewById(R.id.lay_main_rotate_image);
+        rotateButton = findViewById(R.id.lay_main_rotate_image);
         rotateButton.setOnClickListener(rotateClickListener);
         //tatoos
-        tattoosLayout = (LinearLayout) findViewById(R.id.layout_tatoos);
+        tattoosLayout = findViewById(R.id.layout_tatoos);
         tattoosLayout.setVisibility(View.GONE);
-        RecyclerView tattoosRecycler = (RecyclerView) findViewById(R.id.list_tatoos);
+        RecyclerView tattoosRecycler = findViewById(R.id.list_tatoos);
         RecyclerView.LayoutManager tattoosLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         tattoosRecycler.setLayoutManager(tattoosLayoutManager);
-        tattooAdapter = new com.renvano.tattoo.photo.editor.adapter.ItemAdapter(imageLoader);
+        tattooAdapter = new ItemAdapter(imageLoader);
         tattoosRecycler.setAdapter(tattooAdapter);
         // Adapters store each item's path in the view tag. Taps on items with a null or empty tag
         // are ignored.
         tattooAdapter.setOnItemClickListener((position, view) -> onTattooItemSelected(position, view));
 
         //stickers
-        stickerButton = (LinearLayout) findViewById(R.id.lay_main_sticker);
+        stickerButton = findViewById(R.id.lay_main_sticker);
         stickerButton.setOnClickListener(stickerClickListener);
-        closeStickerButton = (ImageView) findViewById(R.id.img_close_sticker);
+        closeStickerButton = findViewById(R.id.img_close_sticker);
         closeStickerButton.setOnClickListener(stickerClickListener);
-        stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
+        stickerLayout = findViewById(R.id.layout_sticker);
         stickerLayout.setVisibility(View.GONE);
-        RecyclerView stickerRecycler = (RecyclerView) findViewById(R.id.list_sticker);
+        RecyclerView stickerRecycler = findViewById(R.id.list_sticker);
         RecyclerView.LayoutManager stickerLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         stickerRecycler.setLayoutManager(stickerLayoutManager);
-        stickerAdapter = new com.renvano.tattoo.photo.editor.adapter.ItemAdapter(imageLoader);
+        stickerAdapter = new ItemAdapter(imageLoader);
         stickerRecycler.setAdapter(stickerAdapter);
         stickerAdapter.setOnItemClickListener((position, view) -> onStickerItemSelected(position, view));
 
         //outline
-        outlineButton = (LinearLayout) findViewById(R.id.lay_main_outline);
+        outlineButton = findViewById(R.id.lay_main_outline);
         outlineButton.setOnClickListener(outlineClickListener);
-        closeOutlineButton = (ImageView) findViewById(R.id.img_close_outline);
+        closeOutlineButton = findViewById(R.id.img_close_outline);
         closeOutlineButton.setOnClickListener(outlineClickListener);
-        outlineLayout = (LinearLayout) findViewById(R.id.layout_outline);
+        outlineLayout = findViewById(R.id.layout_outline);
         outlineLayout.setVisibility(View.GONE);
-        RecyclerView outlineRecycler = (RecyclerView) findViewById(R.id.list_outline);
+        RecyclerView outlineRecycler = findViewById(R.id.list_outline);
         RecyclerView.LayoutManager outlineLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         outlineRecycler.setLayoutManager(outlineLayoutManager);
-        outlineAdapter = new com.renvano.tattoo.photo.editor.adapter.ItemAdapter(imageLoader);
+        outlineAdapter = new ItemAdapter(imageLoader);
         outlineRecycler.setAdapter(outlineAdapter);
         outlineAdapter.setOnItemClickListener((position, view) -> onOutlineItemSelected(position, view));
 
         //backgrounds
-        backgroundButton = (LinearLayout) findViewById(R.id.lay_main_bg_background);
+        backgroundButton = findViewById(R.id.lay_main_bg_background);
         backgroundButton.setOnClickListener(backgroundClickListener);
-        bgColorButton = (LinearLayout) findViewById(R.id.lay_main_bg_color);
+        bgColorButton = findViewById(R.id.lay_main_bg_color);
         bgColorButton.setOnClickListener(bgColorClickListener);
-        backgroundLayout = (LinearLayout) findViewById(R.id.layout_background);
+        backgroundLayout = findViewById(R.id.layout_background);
         backgroundLayout.setVisibility(View.GONE);
-        closeBackgroundButton = (ImageView) findViewById(R.id.img_close_background);
+        closeBackgroundButton = findViewById(R.id.img_close_background);
         closeBackgroundButton.setOnClickListener(backgroundClickListener);
 
-        RecyclerView backgroundRecycler = (RecyclerView) findViewById(R.id.list_background);
+        RecyclerView backgroundRecycler = findViewById(R.id.list_background);
         RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         backgroundRecycler.setLayoutManager(bgLayoutManager);
-        backgroundAdapter = new com.renvano.tattoo.photo.editor.adapter.ItemAdapter(imageLoader);
+        backgroundAdapter = new ItemAdapter(imageLoader);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.setOnItemClickListener((position, view) -> onBackgroundItemSelected(position, view));
 
         //containers
-        stickerContainer = (RelativeLayout) findViewById(R.id.mContentStickerView);
+        stickerContainer = findViewById(R.id.mContentStickerView);
         // The sticker container starts empty. Stickers are added only through addStickerView.
         stickerContainer.removeAllViews();
 
-        mainFrame = (FrameLayout) findViewById(R.id.frameMainLayout);
-        foregroundImage = (ImageView) findViewById(R.id.img_main_fg);
-        backgroundImage = (ImageView) findViewById(R.id.img_main_bg);
+        mainFrame = findViewById(R.id.frameMainLayout);
+        foregroundImage = findViewById(R.id.img_main_fg);
+        backgroundImage = findViewById(R.id.img_main_bg);
 
         //load selected image
         try {
@@ -850,20 +854,20 @@ public class MainActivity extends LocalBaseActivity {
         String response = readAsset("tattoos.json");
 
         if (response != null && response.length() > 0) {
-            Logger.debug(logTag5, "loadTattoos response:" + response);
+            Logger.debug(logTag, "loadTattoos response:" + response);
 
             Type tattooType = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> tattooArrayList = new Gson().fromJson(response, tattooType);
             if (tattooArrayList != null && !tattooArrayList.isEmpty()) {
-                Logger.debug(logTag5, "tattoosArrayList:" + tattooArrayList.size());
+                Logger.debug(logTag, "tattoosArrayList:" + tattooArrayList.size());
                 tattoos.addAll(tattooArrayList);
             }
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
             String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.debug(logTag5, "meta_data:" + metaData);
+            Logger.debug(logTag, "meta_data:" + metaData);
             try {
 
                 JSONObject metaObject = new JSONObject(metaData);
@@ -875,7 +879,7 @@ public class MainActivity extends LocalBaseActivity {
                     }.getType();
                     MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.tattoosDatas != null && !mDataObject.tattoosDatas.isEmpty()) {
-                        Logger.debug(logTag5, "tattoosArrayList:" + mDataObject.tattoosDatas.size());
+                        Logger.debug(logTag, "tattoosArrayList:" + mDataObject.tattoosDatas.size());
                         tattoos.addAll(mDataObject.tattoosDatas);
                     }
                 }
@@ -893,20 +897,20 @@ public class MainActivity extends LocalBaseActivity {
         String response = readAsset("stickers.json");
 
         if (response != null && response.length() > 0) {
-            Logger.debug(logTag5, "loadstickers response:" + response);
+            Logger.debug(logTag, "loadstickers response:" + response);
 
             Type stickerType = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> stickerArrayList = new Gson().fromJson(response, stickerType);
             if (stickerArrayList != null && !stickerArrayList.isEmpty()) {
-                Logger.debug(logTag5, "stickersArrayList:" + stickerArrayList.size());
+                Logger.debug(logTag, "stickersArrayList:" + stickerArrayList.size());
                 stickers.addAll(stickerArrayList);
             }
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
             String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.debug(logTag5, "meta_data:" + metaData);
+            Logger.debug(logTag, "meta_data:" + metaData);
             try {
 
                 JSONObject metaObject = new JSONObject(metaData);
@@ -915,7 +919,7 @@ public class MainActivity extends LocalBaseActivity {
                     }.getType();
                     MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.stickersDatas != null && !mDataObject.stickersDatas.isEmpty()) {
-                        Logger.debug(logTag5, "stickersArrayList:" + mDataObject.stickersDatas.size());
+                        Logger.debug(logTag, "stickersArrayList:" + mDataObject.stickersDatas.size());
                         stickers.addAll(mDataObject.stickersDatas);
                     }
                 }
@@ -933,20 +937,20 @@ public class MainActivity extends LocalBaseActivity {
         String response = readAsset("border.json");
 
         if (response != null && response.length() > 0) {
-            Logger.debug(logTag5, "loadBorder response:" + response);
+            Logger.debug(logTag, "loadBorder response:" + response);
 
             Type borderType = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> borderArrayList = new Gson().fromJson(response, borderType);
             if (borderArrayList != null && !borderArrayList.isEmpty()) {
-                Logger.debug(logTag5, "borderArrayList:" + borderArrayList.size());
+                Logger.debug(logTag, "borderArrayList:" + borderArrayList.size());
                 borders.addAll(borderArrayList);
             }
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
             String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.debug(logTag5, "meta_data:" + metaData);
+            Logger.debug(logTag, "meta_data:" + metaData);
             try {
 
                 JSONObject metaObject = new JSONObject(metaData);
@@ -955,7 +959,7 @@ public class MainActivity extends LocalBaseActivity {
                     }.getType();
                     MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.bordersDatas != null && !mDataObject.bordersDatas.isEmpty()) {
-                        Logger.debug(logTag5, "borderArrayList:" + mDataObject.bordersDatas.size());
+                        Logger.debug(logTag, "borderArrayList:" + mDataObject.bordersDatas.size());
                         borders.addAll(mDataObject.bordersDatas);
                     }
                 }
@@ -976,20 +980,20 @@ public class MainActivity extends LocalBaseActivity {
         String response = readAsset("background.json");
 
         if (response != null && response.length() > 0) {
-            Logger.debug(logTag5, "loadBackgrounds response:" + response);
+            Logger.debug(logTag, "loadBackgrounds response:" + response);
 
             Type backgroundType = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> backgroundArrayList = new Gson().fromJson(response, backgroundType);
             if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
-                Logger.debug(logTag5, "backgroundArrayList:" + backgroundArrayList.size());
+                Logger.debug(logTag, "backgroundArrayList:" + backgroundArrayList.size());
                 backgrounds.addAll(backgroundArrayList);
             }
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
             String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.debug(logTag5, "meta_data:" + metaData);
+            Logger.debug(logTag, "meta_data:" + metaData);
             try {
 
                 JSONObject metaObject = new JSONObject(metaData);
@@ -998,7 +1002,7 @@ public class MainActivity extends LocalBaseActivity {
                     }.getType();
                     MetaDataCategory mDataObject = new Gson().fromJson(metaData, collType);
                     if (mDataObject != null && mDataObject.backgroundsDatas != null && !mDataObject.backgroundsDatas.isEmpty()) {
-                        Logger.debug(logTag5, "backgroundArrayList:" + mDataObject.backgroundsDatas.size());
+                        Logger.debug(logTag, "backgroundArrayList:" + mDataObject.backgroundsDatas.size());
                         backgrounds.addAll(mDataObject.backgroundsDatas);
                     }
                 }
@@ -1012,7 +1016,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void loadForegroundImage(String selectePath) {
-        Logger.debug(logTag5, "file_path:" + selectePath);
+        Logger.debug(logTag, "file_path:" + selectePath);
         // A border path can be chosen again after a reload, so both cache entries are dropped and
         // the image is always fetched fresh.
         MemoryCacheUtils.removeFromCache(selectePath, imageLoader.getMemoryCache());
@@ -1023,27 +1027,27 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingStarted");
+                Logger.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag5, "onLoadingFailed");
+                Logger.debug(logTag, "onLoadingFailed");
                 showProgress(false);
 
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag5, "Image Loaded");
+                Logger.debug(logTag, "Image Loaded");
                 showProgress(false);
                 applyForeground(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingCancelled");
+                Logger.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
 
@@ -1075,7 +1079,7 @@ public class MainActivity extends LocalBaseActivity {
                     .initialColor(textColor)
                     .wheelType(ColorPickerView.PickerStyle.CIRCLE)
                     .density(6)
-                    .setOnColorSelectedListener(selectedColor -> ignoreDeselection(selectedColor))
+                    .setOnColorSelectedListener(selectedColor -> ignoreCircleSelection(selectedColor))
                     .setPositiveButton(R.string.btn_ok, (dialog, selectedColor, allColors) -> onCircleColorConfirmed(dialog, selectedColor, allColors))
                     .setNegativeButton(R.string.btn_cancel, (dialog, selectedColor) -> onCircleColorCancelled(dialog, selectedColor))
                     .build()
@@ -1089,7 +1093,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Live selection in the wheel is ignored. Only the OK button applies a colour.
      */
-    private static void ignoreDeselection(int selectedColor) {
+    private static void ignoreCircleSelection(int selectedColor) {
 
     }
 
@@ -1115,7 +1119,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void loadBackgroundImage(String selectePath) {
-        Logger.debug(logTag5, "file_path:" + selectePath);
+        Logger.debug(logTag, "file_path:" + selectePath);
         // Same as for outlines: the background is fetched fresh each time rather than taken from
         // the loader's caches.
         MemoryCacheUtils.removeFromCache(selectePath, imageLoader.getMemoryCache());
@@ -1126,27 +1130,27 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingStarted");
+                Logger.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag5, "onLoadingFailed");
+                Logger.debug(logTag, "onLoadingFailed");
                 showProgress(false);
 
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag5, "Image Loaded");
+                Logger.debug(logTag, "Image Loaded");
                 showProgress(false);
                 applyBackground(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingCancelled");
+                Logger.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
 
@@ -1214,9 +1218,9 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 hasEdits = true;
                 //create view
-                final com.renvano.tattoo.photo.editor.sticker.StickerView sticker = new com.renvano.tattoo.photo.editor.sticker.StickerView(this);
+                final StickerView sticker = new StickerView(this);
                 sticker.setBitmap(bitmap);
-                sticker.setOperationListener(new com.renvano.tattoo.photo.editor.sticker.StickerView.StickerOperationListener() {
+                sticker.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
                     public void onDeleteClick() {
                         // This only detaches the view. activeSticker is not changed here.
@@ -1224,7 +1228,7 @@ public class MainActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onEdit(com.renvano.tattoo.photo.editor.sticker.StickerView editedSticker) {
+                    public void onEdit(StickerView editedSticker) {
                         // activeSticker is not null here: a sticker's listener exists only after
                         // addStickerView, and that path always ends in setActiveSticker. The old
                         // sticker leaves edit mode before the edited one takes over, so only one
@@ -1254,7 +1258,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * set the currently active sticker
      */
-    private void setActiveSticker(com.renvano.tattoo.photo.editor.sticker.StickerView sticker) {
+    private void setActiveSticker(StickerView sticker) {
         try {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
@@ -1284,7 +1288,7 @@ public class MainActivity extends LocalBaseActivity {
      * opens it in the opacity dialog first.
      */
     public void loadStickerImage(String selectePath, boolean isSticker) {
-        Logger.debug(logTag5, "sticker_path:" + selectePath);
+        Logger.debug(logTag, "sticker_path:" + selectePath);
 
         //Load Image and add it as sticker or open it in the opacity dialog
         imageLoader.loadImage(selectePath, new ImageLoadingListener() {
@@ -1303,8 +1307,8 @@ public class MainActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imagePath, View view, Bitmap photoImg) {
                 showProgress(false);
                 if (photoImg != null) {
-                    Logger.debug(logTag5, " photoImg.getHeight():" + photoImg.getHeight());
-                    Logger.debug(logTag5, "photoImg.getWidth():" + photoImg.getWidth());
+                    Logger.debug(logTag, " photoImg.getHeight():" + photoImg.getHeight());
+                    Logger.debug(logTag, "photoImg.getWidth():" + photoImg.getWidth());
                     if (isSticker)
                         addStickerView(photoImg);
                     else
@@ -1385,7 +1389,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void loadPhotoImage(String selectePath) {
-        Logger.debug(logTag5, "file_path:" + selectePath);
+        Logger.debug(logTag, "file_path:" + selectePath);
         // The path is always the same foreground file, so without removing the cached entries the
         // loader would return the previous bitmap instead of the rewritten file.
         MemoryCacheUtils.removeFromCache(selectePath, imageLoader.getMemoryCache());
@@ -1398,27 +1402,27 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingStarted");
+                Logger.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.debug(logTag5, "onLoadingFailed");
+                Logger.debug(logTag, "onLoadingFailed");
                 showProgress(false);
 
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag5, "Image Loaded");
+                Logger.debug(logTag, "Image Loaded");
                 showProgress(false);
                 applyPhoto(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.debug(logTag5, "onLoadingCancelled");
+                Logger.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
 
             }
@@ -1432,11 +1436,11 @@ public class MainActivity extends LocalBaseActivity {
             foregroundImage.setImageBitmap(selectedBitmap);
             // A new multitouch listener is attached each time a photo loads. Its touch callback
             // deselects the active sticker on finger down.
-            foregroundImage.setOnTouchListener(new com.android.multitouch.MultiTouchListener(touchListener));
+            foregroundImage.setOnTouchListener(new MultiTouchListener(touchListener));
         }
     }
 
-    com.android.multitouch.TouchEventListener touchListener = (view, event) -> onCanvasTouch(view, event);
+    TouchEventListener touchListener = (view, event) -> onCanvasTouch(view, event);
 
     private void onCanvasTouch(View v, MotionEvent ev) {
         // Only the first touch of a gesture counts. It marks the canvas as edited and takes edit
@@ -1469,14 +1473,14 @@ public class MainActivity extends LocalBaseActivity {
 
                         try {
                             //load bitmap from file
-                            Bitmap bP1 = BitmapFactory.decodeFile(textImgPath);
-                            if (bP1 != null) {
-                                Logger.debug(logTag5, "decodeFile getHeight is " + bP1.getHeight());
-                                Logger.debug(logTag5, "decodeFile getHeight is " + bP1.getWidth());
+                            Bitmap textBitmap = BitmapFactory.decodeFile(textImgPath);
+                            if (textBitmap != null) {
+                                Logger.debug(logTag, "decodeFile getHeight is " + textBitmap.getHeight());
+                                Logger.debug(logTag, "decodeFile getHeight is " + textBitmap.getWidth());
                                 hasEdits = true;
 
                                 //apply text to view
-                                addStickerView(bP1);
+                                addStickerView(textBitmap);
                             }
 
                         } catch (Exception e) {
@@ -1490,12 +1494,12 @@ public class MainActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
-                    Logger.debug(logTag5, "tmp_fileUri : " + fileUri.getPath());
+                    Logger.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
                     String selectedImagePath = FilePathResolver.getPath(getActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.debug(logTag5, "selectedImagePath : " + selectedImagePath);
+                        Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        Logger.debug(logTag5, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
 
                     }
                 }
@@ -1510,7 +1514,7 @@ public class MainActivity extends LocalBaseActivity {
                     String croppPath = data.getStringExtra("cropp_path");
 
                     if (croppPath != null && croppPath.length() != 0) {
-                        Logger.debug(logTag5, "cropp_path::" + croppPath);
+                        Logger.debug(logTag, "cropp_path::" + croppPath);
 
                         try {
                             // The cropped image replaces the working photo. The old file is
@@ -1532,7 +1536,7 @@ public class MainActivity extends LocalBaseActivity {
                     String erasePath = data.getStringExtra("erase_path");
 
                     if (erasePath != null && erasePath.length() != 0) {
-                        Logger.debug(logTag5, "erase_path::" + erasePath);
+                        Logger.debug(logTag, "erase_path::" + erasePath);
 
                         try {
                             // The erased result replaces the working photo by the same delete,
@@ -1556,18 +1560,18 @@ public class MainActivity extends LocalBaseActivity {
         } else if (requestCode == 222) {
             // Any pending retry is removed first, so repeated results leave only one scheduled
             // run, which starts one second later.
-            handler.removeCallbacks(permissionRetryTask);
-            handler.postDelayed(permissionRetryTask, 1000L);
+            handler.removeCallbacks(onlineSetupRunnable);
+            handler.postDelayed(onlineSetupRunnable, 1000L);
         }
     }
 
-    Runnable permissionRetryTask = new Runnable() {
+    Runnable onlineSetupRunnable = new Runnable() {
 
         @Override
         public void run() {
             // The task removes itself in case it was posted more than once. Ads load only when the
             // network is up.
-            handler.removeCallbacks(permissionRetryTask);
+            handler.removeCallbacks(onlineSetupRunnable);
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 loadBannerAd();
                 checkProcessAd();
@@ -1579,7 +1583,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         //clear handler
-        handler.removeCallbacks(permissionRetryTask);
+        handler.removeCallbacks(onlineSetupRunnable);
         super.onDestroy();
     }
 
@@ -1609,7 +1613,7 @@ public class MainActivity extends LocalBaseActivity {
     public void onImagePicked() {
         if (selectedFile != null && selectedFile.exists()) {
             imagePath = selectedFile.getAbsolutePath();
-            Logger.debug(logTag5, "file_path::" + imagePath);
+            Logger.debug(logTag, "file_path::" + imagePath);
             //load selected image
             try {
                 deleteFileNamed(foregroundFileName);
@@ -1633,8 +1637,8 @@ public class MainActivity extends LocalBaseActivity {
         try {
             File file = new File(getFilesDir(), fileName);
             if (file.exists()) {
-                boolean b2 = file.delete();
-                Logger.debug(logTag5, "delete_path:" + b2 + ">>" + file.getAbsolutePath());
+                boolean deleted = file.delete();
+                Logger.debug(logTag, "delete_path:" + deleted + ">>" + file.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1653,7 +1657,7 @@ public class MainActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
         AppUtils.scanFile(getActivity(), file);
-        Logger.debug(logTag5, "save_path:" + file.getAbsolutePath());
+        Logger.debug(logTag, "save_path:" + file.getAbsolutePath());
         return file.getAbsolutePath();
     }
 

@@ -46,7 +46,7 @@ public class ProgressDialogThread extends Thread {
 
             contentView = this.activity.getLayoutInflater().inflate(R.layout.md_progress, null);
             dialog.setContentView(contentView);
-            progressWheel = (ProgressWheel) contentView.findViewById(R.id.progress_wheel);
+            progressWheel = contentView.findViewById(R.id.progress_wheel);
             // Spin speed and progress are fixed here; only the bar color can be changed
             // afterwards.
             progressWheel.setSpinSpeed(0.333f);

@@ -86,7 +86,7 @@ public class MyAlertDialogActivity extends AppCompatActivity {
                 String packageName = Uri.parse(appUrl).getQueryParameter("id");
                 try {
                     if (packageName == null || packageName.length() == 0) {
-                        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(appUrl)), 108);
+                        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)), 108);
                     }else if (!AppUtils.isAppInstalled(getActivity(), packageName)) {
                         AdTestDevices.openInPlayStore(getActivity(),packageName);
                     }else {
@@ -97,7 +97,7 @@ public class MyAlertDialogActivity extends AppCompatActivity {
                 }
             }else {
                 try {
-                    startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(appUrl)), 108);
+                    startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)), 108);
                 } catch (Exception e) {
                     Logger.logError(e);
                 }

@@ -137,8 +137,8 @@ public class MyApplication extends MultiDexApplication {
 			try {
 				getApplicationContext().getContentResolver().delete(u, null,
 						null);
-			} catch (Exception e2) {
-				Logger.logException(e2);
+			} catch (Exception e) {
+				Logger.logException(e);
 				return;
 			}
 			// API 19 and above get a scan-file broadcast for the uri; older versions get a
@@ -149,11 +149,11 @@ public class MyApplication extends MultiDexApplication {
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					i.setData(u);
 					getApplicationContext().sendBroadcast(i);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					try {
-						e2.printStackTrace();
-					} catch (Exception e) {
-						Logger.logException(e);
+						e.printStackTrace();
+					} catch (Exception ex) {
+						Logger.logException(ex);
 					}
 				}
 			} else {
@@ -163,16 +163,16 @@ public class MyApplication extends MultiDexApplication {
 									new Intent(
 											Intent.ACTION_MEDIA_MOUNTED,
 											u));
-				} catch (Exception e3) {
+				} catch (Exception e) {
 					try {
-						e3.printStackTrace();
-					} catch (Exception exception6) {
-						Logger.logException(exception6);
+						e.printStackTrace();
+					} catch (Exception ex) {
+						Logger.logException(ex);
 					}
 				}
 			}
-		} catch (Exception exception8) {
-			Logger.logException(exception8);
+		} catch (Exception e) {
+			Logger.logException(e);
 		}
 
 	}
@@ -199,8 +199,8 @@ public class MyApplication extends MultiDexApplication {
 				Logger.log(logTag, "Gallery Refreshed path:" + p);
 			}
 
-		} catch (Exception exception6) {
-			Logger.logException(exception6);
+		} catch (Exception e) {
+			Logger.logException(e);
 		}
 	}
 

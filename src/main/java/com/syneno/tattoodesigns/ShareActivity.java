@@ -45,7 +45,7 @@ import java.util.List;
 public class ShareActivity extends LocalBaseActivity {
 
 
-    private String logTag7 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private ImageView previewImage;
 
@@ -67,7 +67,7 @@ public class ShareActivity extends LocalBaseActivity {
         // closes at once.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
-            buildAdRequest();
+            initImageLoader();
             initViews();
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -79,7 +79,7 @@ public class ShareActivity extends LocalBaseActivity {
         }
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
 
@@ -89,16 +89,16 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void initViews() {
-        previewImage = (ImageView) findViewById(R.id.shareImageView);
-        ImageView img_applay = (ImageView) findViewById(R.id.img_applay);
+        previewImage = findViewById(R.id.shareImageView);
+        ImageView img_applay = findViewById(R.id.img_applay);
         img_applay.setOnClickListener(applyClickListener);
-        LinearLayout lay_share_facebook = (LinearLayout) findViewById(R.id.lay_share_facebook);
+        LinearLayout lay_share_facebook = findViewById(R.id.lay_share_facebook);
         lay_share_facebook.setOnClickListener(view -> onFacebookClick(view));
-        LinearLayout lay_share_whatup = (LinearLayout) findViewById(R.id.lay_share_whatup);
+        LinearLayout lay_share_whatup = findViewById(R.id.lay_share_whatup);
         lay_share_whatup.setOnClickListener(view -> onWhatsappClick(view));
-        LinearLayout lay_share_instagram = (LinearLayout) findViewById(R.id.lay_share_instagram);
+        LinearLayout lay_share_instagram = findViewById(R.id.lay_share_instagram);
         lay_share_instagram.setOnClickListener(view -> onInstagramClick(view));
-        LinearLayout lay_share_other = (LinearLayout) findViewById(R.id.lay_share_other);
+        LinearLayout lay_share_other = findViewById(R.id.lay_share_other);
         lay_share_other.setOnClickListener(view -> onOtherClick(view));
 
 
@@ -177,7 +177,7 @@ public class ShareActivity extends LocalBaseActivity {
      * it if it exists. Every loader outcome calls false, so the view never stays up after loading
      * ends.
      */
-    private void loadFacebookBannerAd(boolean isLoading) {
+    private void showProgress(boolean isLoading) {
         try {
             if (isLoading) {
                 if (progressView == null) {
@@ -197,7 +197,7 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void loadImage(String file_path) {
-        Logger.logDebug(logTag7, "file_path:" + file_path);
+        Logger.logDebug(logTag, "file_path:" + file_path);
 
         // The path is evicted from both the memory and disk caches, so an image rewritten at the
         // same path is decoded again instead of shown from the cache.
@@ -207,27 +207,27 @@ public class ShareActivity extends LocalBaseActivity {
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                Logger.logDebug(logTag, "onLoadingStarted");
+                showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.logDebug(logTag7, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                Logger.logDebug(logTag, "onLoadingFailed");
+                showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(logTag7, "Image Loaded");
-                loadFacebookBannerAd(false);
+                Logger.logDebug(logTag, "Image Loaded");
+                showProgress(false);
                 setPreviewBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(logTag7, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                Logger.logDebug(logTag, "onLoadingCancelled");
+                showProgress(false);
             }
         });
 
@@ -249,12 +249,11 @@ public class ShareActivity extends LocalBaseActivity {
      */
     public void showShareChooser(final Activity activity, final String selectedImagePath) {
         String extension;
-        String picUri = selectedImagePath;
         // The path must contain a dot, since the text after the last one becomes the MIME subtype.
         // For example, "/sdcard/out/tattoo.png" gives "png" and the type "image/png". A path with
         // no dot makes lastIndexOf return -1, and substring(-1) throws.
-        extension = picUri.substring(picUri.lastIndexOf(".")).replace(".", "");
-        Log.e(logTag7, "picUri extension : " + extension);
+        extension = selectedImagePath.substring(selectedImagePath.lastIndexOf(".")).replace(".", "");
+        Log.e(logTag, "picUri extension : " + extension);
 
         //Try sharing
         Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
@@ -289,10 +288,10 @@ public class ShareActivity extends LocalBaseActivity {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.list_default_share_apps);
 
-            TextView tvTitle = (TextView) window.findViewById(R.id.dialogtitle);
+            TextView tvTitle = window.findViewById(R.id.dialogtitle);
             tvTitle.setText(R.string.lbl_share_image_via);
 
-            RecyclerView listView = (RecyclerView) window.findViewById(R.id.list_share_apps);
+            RecyclerView listView = window.findViewById(R.id.list_share_apps);
             listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             listView.setHasFixedSize(true);
 
@@ -394,10 +393,10 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void launchShareIntent(Uri picUri, String path, String packageName, final Activity activity) {
-        Logger.logDebug(logTag7,"picUri : "+picUri);
+        Logger.logDebug(logTag,"picUri : "+picUri);
         String extension;
         extension = path.substring(path.lastIndexOf(".")).replace(".", "");
-        Logger.logDebug(logTag7,"picUri extension : "+extension);
+        Logger.logDebug(logTag,"picUri extension : "+extension);
 
         // "set_wallpaper" is not a real package. It selects the "set as" flow through
         // ACTION_ATTACH_DATA instead of a direct send. The match ignores case.
@@ -461,7 +460,7 @@ public class ShareActivity extends LocalBaseActivity {
         try {
             // Any progress view and open message dialog are closed on every result, whatever the
             // request code.
-            loadFacebookBannerAd(false);
+            showProgress(false);
             messageHelper.dismissDialog();
         } catch (Exception e) {
             Logger.logError(e);

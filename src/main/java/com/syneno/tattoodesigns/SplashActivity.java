@@ -44,7 +44,6 @@ import cz.msebera.android.httpclient.Header;
 import com.renvano.tattoo.photo.editor.adapter.MoreAppsAdapter;
 import com.renvano.tattoo.photo.editor.database.ImageDataDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -75,7 +74,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ProgressDialogThread progressView;
     private AlertDialog rateDialog;
     private AsyncHttpClient networkClient;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     File captureFile;
     private String logTag = "SplashActivity";
 
@@ -99,7 +98,7 @@ public class SplashActivity extends LocalBaseActivity {
                     if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
                         // False means the stored response is reused and not parsed again as a
                         // fresh download.
-                        loadFacebookBannerAd(false);
+                        applyAppData(false);
                     } else {
                         // The last argument is true here, unlike the later tap-time network
                         // alerts, because with no cached data there is nothing to show.
@@ -123,7 +122,7 @@ public class SplashActivity extends LocalBaseActivity {
         // This runs before the views and the image loader are set up, so it may clear caches and
         // the stored token before anything reads them.
         checkForUpdate();
-        initDataManager();
+        initImageLoader();
         cameraButton = findViewById(R.id.img_camera);
         galleryButton = findViewById(R.id.img_gallery);
         myWorkButton = findViewById(R.id.img_my_work);
@@ -139,12 +138,12 @@ public class SplashActivity extends LocalBaseActivity {
         shareButton.setOnClickListener(menuClickListener);
         feedbackButton.setOnClickListener(menuClickListener);
         moreAppsButton = findViewById(R.id.img_more_apps);
-        // The more-apps entry stays hidden until loadFacebookBannerAd finds at least one app to
+        // The more-apps entry stays hidden until applyAppData finds at least one app to
         // list.
         moreAppsButton.setVisibility(View.GONE);
         RecyclerView moreAppsListView = findViewById(R.id.list_more_apps);
         moreAppsListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsListView.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener((position, view) -> {
             // The adapter is expected to put the MoreAppData on the item view's tag; an item
@@ -205,7 +204,7 @@ public class SplashActivity extends LocalBaseActivity {
             // or the "0" default, fetch again instead of trusting the cache.
             if (hour_different < AppUtils.getLong(getActivity(), "last_update_data_interval", 3600000L)
                     && hour_different > 0) {
-                loadFacebookBannerAd(false);
+                applyAppData(false);
             } else {
                 handler.removeCallbacks(fetchDataRunnable);
                 // The short 100 ms delay lets onCreate return before the fetch starts.
@@ -219,11 +218,11 @@ public class SplashActivity extends LocalBaseActivity {
 
     /**
      * Besides getting the ImageLoader, this calls onResume by hand before the layout's views are
-     * bound. Any exception is logged and dataManager may then stay null when the adapter is built.
+     * bound. Any exception is logged and imageLoader may then stay null when the adapter is built.
      */
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
             onResume();
         } catch (Exception exp) {
             Logger.logException(exp);
@@ -231,10 +230,10 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this is the camera button's flow: it asks for permission first and
+     * This is the camera button's flow: it asks for permission first and
      * otherwise opens the camera.
      */
-    public void buildAdRequest() {
+    public void onCameraClick() {
         if (!hasStoragePermission()) {
             requestStoragePermission(AppConstants.REQUEST_PERMISSION_CAMERA);
         } else {
@@ -290,7 +289,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_CAMERA) {
             if (hasStoragePermission()) {
-                buildAdRequest();
+                onCameraClick();
             }
         }
     }
@@ -385,12 +384,10 @@ public class SplashActivity extends LocalBaseActivity {
      * open.
      */
     public void handleCapturedImage() {
-        String temp_file = "";
         if (captureFile != null && captureFile.exists()) {
             String file_path = captureFile.getAbsolutePath();
             Logger.debug(logTag, "file_path::" + file_path);
-            temp_file = file_path;
-            openEditorForPath(temp_file);
+            openEditorForPath(file_path);
         } else {
             permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
@@ -417,7 +414,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             // Every result first hides the loader and any helper dialog, whatever the request
             // code.
-            loadGoogleBannerAd(false);
+            showProgress(false);
             permissionHelper.dismissDialog();
         } catch (Exception exp) {
             Logger.logException(exp);
@@ -569,10 +566,10 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this only shows or hides the progress loader; true shows it and false
+     * This only shows or hides the progress loader; true shows it and false
      * dismisses it.
      */
-    private void loadGoogleBannerAd(boolean is_show_loader) {
+    private void showProgress(boolean is_show_loader) {
         try {
             if (is_show_loader) {
                 if (progressView == null) {
@@ -604,7 +601,7 @@ public class SplashActivity extends LocalBaseActivity {
                         Logger.debug(logTag, "getInstanceId failed");
                     } else {
                         if (task.getResult() != null) {
-                            final String RegId = ((InstanceIdResult) task.getResult()).getToken();
+                            final String RegId = task.getResult().getToken();
                             if (RegId.length() != 0) {
                                 AppUtils.putString(getActivity(), AppConstants.FCM_TOKEN, RegId);
                                 Logger.debug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivity(), AppConstants.FCM_TOKEN, ""));
@@ -661,7 +658,7 @@ public class SplashActivity extends LocalBaseActivity {
                         // The loader is shown only on a first run without cached data; otherwise
                         // the refresh runs out of sight.
                         if (AppUtils.getString(getActivity(), "last_responce_data", "").length() == 0) {
-                            loadGoogleBannerAd(true);
+                            showProgress(true);
                         }
                     }
 
@@ -688,13 +685,13 @@ public class SplashActivity extends LocalBaseActivity {
                                         Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                                     }
                                     AppUtils.putString(getActivity(), "last_responce_data", result);
-                                    loadFacebookBannerAd(true);
+                                    applyAppData(true);
                                 }
                             } else {
                                 // An empty body falls back to the cache, if there is one, without
                                 // parsing it as new data.
                                 if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
-                                    loadFacebookBannerAd(false);
+                                    applyAppData(false);
                                 }
                             }
                         } catch (Exception exp) {
@@ -706,15 +703,15 @@ public class SplashActivity extends LocalBaseActivity {
                     public void onFinish() {
                         super.onFinish();
                         Logger.debug(logTag, "UpdateAppData response:onFinish");
-                        loadGoogleBannerAd(false);
+                        showProgress(false);
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] httpHeaderArr, byte[] jSONObject, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] httpHeaderArr, byte[] responseBody, Throwable throwable) {
                         Logger.debug(logTag, "error:" + throwable.getMessage());
-                        loadGoogleBannerAd(false);
+                        showProgress(false);
                         if (AppUtils.getString(getActivity(), "last_responce_data", "").length() != 0) {
-                            loadFacebookBannerAd(false);
+                            applyAppData(false);
                         }
                     }
                 });
@@ -732,7 +729,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Applies the ad and more-apps settings. True parses a new response, and false reloads from
      * saved data. It then resets every ad counter and refreshes the more-apps list.
      */
-    public void loadFacebookBannerAd(boolean isParse) {
+    public void applyAppData(boolean isParse) {
         try {
             Logger.debug(logTag, "parseResponceAppData:" + isParse);
             if (isParse) {
@@ -804,14 +801,14 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(fetchDataRunnable);
             try {
-                loadGoogleBannerAd(false);
+                showProgress(false);
                 permissionHelper.dismissDialog();
                 dismissRateDialog();
             } catch (Exception exp) {
                 Logger.logException(exp);
             }
             if (view == cameraButton) {
-                buildAdRequest();
+                onCameraClick();
             } else if (view == galleryButton) {
                 onGalleryClick();
             } else if (view == myWorkButton) {
@@ -908,7 +905,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (networkClient != null) {
                 networkClient.cancelRequests(getActivity(), true);
             }
-            loadGoogleBannerAd(false);
+            showProgress(false);
             permissionHelper.dismissDialog();
             dismissRateDialog();
         } catch (Exception exp) {

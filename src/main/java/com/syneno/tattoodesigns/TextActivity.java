@@ -75,19 +75,19 @@ public class TextActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
 
 
-        buildAdRequest();
+        initImageLoader();
 
-        applyButton = (ImageView) findViewById(R.id.img_applay);
+        applyButton = findViewById(R.id.img_applay);
         applyButton.setOnClickListener(clickListener);
 
-        textViewLayout = (FrameLayout) findViewById(R.id.frm_txt_view_layout);
-        demoTextView = (TextView) findViewById(R.id.txt_demo_view);
+        textViewLayout = findViewById(R.id.frm_txt_view_layout);
+        demoTextView = findViewById(R.id.txt_demo_view);
 
-        addEditTextButton = (LinearLayout) findViewById(R.id.lay_main_add_edit_text);
-        fontFaceButton = (LinearLayout) findViewById(R.id.lay_main_font_face);
-        fontColorButton = (LinearLayout) findViewById(R.id.lay_main_font_color);
-        fontTextureButton = (LinearLayout) findViewById(R.id.lay_main_font_texture);
-        fontStyleButton = (LinearLayout) findViewById(R.id.lay_main_font_style);
+        addEditTextButton = findViewById(R.id.lay_main_add_edit_text);
+        fontFaceButton = findViewById(R.id.lay_main_font_face);
+        fontColorButton = findViewById(R.id.lay_main_font_color);
+        fontTextureButton = findViewById(R.id.lay_main_font_texture);
+        fontStyleButton = findViewById(R.id.lay_main_font_style);
 
         addEditTextButton.setOnClickListener(clickListener);
         fontFaceButton.setOnClickListener(clickListener);
@@ -106,12 +106,12 @@ public class TextActivity extends LocalBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        closeFontFaceButton = (ImageView) findViewById(R.id.img_close_fontface);
+        closeFontFaceButton = findViewById(R.id.img_close_fontface);
         closeFontFaceButton.setOnClickListener(clickListener);
-        fontFaceLayout = (LinearLayout) findViewById(R.id.layout_fontface);
+        fontFaceLayout = findViewById(R.id.layout_fontface);
         fontFaceLayout.setVisibility(View.GONE);
 
-        RecyclerView fontListRecyclerView = (RecyclerView) findViewById(R.id.list_font_face);
+        RecyclerView fontListRecyclerView = findViewById(R.id.list_font_face);
         fontListRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         FontListAdapter fontListAdapter = new FontListAdapter(getActivity());
         fontListRecyclerView.setAdapter(fontListAdapter);
@@ -120,13 +120,13 @@ public class TextActivity extends LocalBaseActivity {
         });
         fontListAdapter.setItems(fontNames);
 
-        closeTextureButton = (ImageView) findViewById(R.id.img_close_texture);
+        closeTextureButton = findViewById(R.id.img_close_texture);
         closeTextureButton.setOnClickListener(clickListener);
-        textureLayout = (LinearLayout) findViewById(R.id.layout_texture);
+        textureLayout = findViewById(R.id.layout_texture);
         textureLayout.setVisibility(View.GONE);
-        RecyclerView textureListRecyclerView = (RecyclerView) findViewById(R.id.list_texture);
+        RecyclerView textureListRecyclerView = findViewById(R.id.list_texture);
         textureListRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        // imageLoader is set earlier in buildAdRequest. If getInstance failed there, it is null
+        // imageLoader is set earlier in initImageLoader. If getInstance failed there, it is null
         // here and later in loadTexture.
         textureAdapter = new ItemAdapter(imageLoader);
         textureListRecyclerView.setAdapter(textureAdapter);
@@ -135,7 +135,7 @@ public class TextActivity extends LocalBaseActivity {
         });
         loadTextures();
 
-        // The online features load once here, and again in hideProgressRunnable after request 222.
+        // The online features load once here, and again in onlineSetupRunnable after request 222.
         if ((AppUtils.isOnline(getActivity()))) {
             loadBannerAd();
             checkProcessAd();
@@ -165,7 +165,7 @@ public class TextActivity extends LocalBaseActivity {
         }
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class TextActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgress(boolean show) {
         if (show) {
             try {
                 if (progressView == null)
@@ -232,10 +232,10 @@ public class TextActivity extends LocalBaseActivity {
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
 
-            ArrayList<String> errorString = new Gson().fromJson(response_texture, listType);
-            if (errorString != null && !errorString.isEmpty()) {
-                Logger.log(tag, "textureArrayList:" + errorString.size());
-                textureNames.addAll(errorString);
+            ArrayList<String> bundledTextures = new Gson().fromJson(response_texture, listType);
+            if (bundledTextures != null && !bundledTextures.isEmpty()) {
+                Logger.log(tag, "textureArrayList:" + bundledTextures.size());
+                textureNames.addAll(bundledTextures);
             }
         }
 
@@ -284,16 +284,16 @@ public class TextActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.log(tag, "onLoadingStarted");
-                // Despite its name, this call shows or hides the progress dialog. It is shown at
+                // This call shows or hides the progress dialog. It is shown at
                 // start and hidden on every terminal callback: failed, complete and cancelled.
-                loadFacebookBannerAd(true);
+                showProgress(true);
 
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.log(tag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgress(false);
 
             }
 
@@ -301,7 +301,7 @@ public class TextActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 Logger.log(tag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgress(false);
                 applyBitmapShader(loadedImage);
             }
 
@@ -309,7 +309,7 @@ public class TextActivity extends LocalBaseActivity {
             public void onLoadingCancelled(String imageUri, View view) {
 
                 Logger.log(tag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgress(false);
 
             }
         });
@@ -344,13 +344,13 @@ public class TextActivity extends LocalBaseActivity {
 
         // The gradient positions are fixed numbers, not taken from the view: y runs from 63 (42 ×
         // 1.5) to 84 (42 × 2).
-        float width = (float) 42 * 1.5f;
-        float height = 42 * 2;
+        float startY = 42 * 1.5f;
+        float endY = 42 * 2;
 
         try {
             // Both stops use the same color, so the result is a solid fill. Because it is set as a
             // shader, it replaces a texture shader previously on the paint.
-            Shader textShader = new LinearGradient(0, width, 0, height,
+            Shader textShader = new LinearGradient(0, startY, 0, endY,
                     new int[]{color1, color1}, new float[]{0, 1}, Shader.TileMode.CLAMP);
             paint.setShader(textShader);
             // The stroke width is set on the same paint, so it has an effect only if the paint
@@ -366,7 +366,7 @@ public class TextActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         try {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             permissionHelper.dismissDialog();
         } catch (Exception e) {
             Logger.logException(e);
@@ -376,18 +376,18 @@ public class TextActivity extends LocalBaseActivity {
         // Request code 222 re-runs the online setup one second later. The callback is removed
         // first, so repeated results leave only one pending run.
         if (requestCode == 222) {
-            handler.removeCallbacks(hideProgressRunnable);
-            handler.postDelayed(hideProgressRunnable, 1000);
+            handler.removeCallbacks(onlineSetupRunnable);
+            handler.postDelayed(onlineSetupRunnable, 1000);
         }
 
     }
 
-    Runnable hideProgressRunnable = new Runnable() {
+    Runnable onlineSetupRunnable = new Runnable() {
         @Override
         public void run() {
             // The runnable removes itself first, so it never stays queued when posted again.
             // onDestroy also removes it, so it cannot run after the activity is gone.
-            handler.removeCallbacks(hideProgressRunnable);
+            handler.removeCallbacks(onlineSetupRunnable);
             if ((AppUtils.isOnline(getActivity()))) {
                 loadBannerAd();
                 checkProcessAd();
@@ -397,7 +397,7 @@ public class TextActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(hideProgressRunnable);
+        handler.removeCallbacks(onlineSetupRunnable);
         super.onDestroy();
     }
 
@@ -474,7 +474,6 @@ public class TextActivity extends LocalBaseActivity {
 
     private void showColorPicker() {
         try {
-            TextActivity activity = this;
             ColorPickerBuilder
                     .with(getActivity())
                     .setTitle(R.string.title_choose_color)
@@ -485,7 +484,7 @@ public class TextActivity extends LocalBaseActivity {
                         doNothing(color);
                     })
                     .setPositiveButton(R.string.btn_ok, (dialogInterface, color1, allColors) -> {
-                        activity.onColorPicked(dialogInterface, color1, allColors);
+                        onColorPicked(dialogInterface, color1, allColors);
                     })
                     .setNegativeButton(R.string.btn_cancel, (dialogInterface, i) -> {
                         dismissDialog(dialogInterface, i);
@@ -542,9 +541,8 @@ public class TextActivity extends LocalBaseActivity {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AppUtils.getThemeContext(getActivity()));
             dialogBuilder.setTitle(R.string.title_font_style);
             dialogBuilder.setCancelable(true);
-            TextActivity activity = this;
             dialogBuilder.setItems(R.array.FontStyle, (dialogInterface, i) -> {
-                activity.applyFontStyle(dialogInterface, i);
+                applyFontStyle(dialogInterface, i);
             });
             dialog = dialogBuilder.create();
             dialog.show();
@@ -633,12 +631,11 @@ public class TextActivity extends LocalBaseActivity {
             dialogBuilder.setCancelable(false);
             View view = getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
             dialogBuilder.setView(view);
-            EditText editText = (EditText) view.findViewById(R.id.edt_comment);
+            EditText editText = view.findViewById(R.id.edt_comment);
             // append puts the existing text in the field with the cursor at its end.
             editText.append(text);
-            TextActivity temp = this;
             dialogBuilder.setPositiveButton(R.string.btn_ok, (dialogInterface1, i) -> {
-                temp.onTextConfirmed(editText, dialogInterface1, i);
+                onTextConfirmed(editText, dialogInterface1, i);
             });
             dialogBuilder.setNegativeButton(R.string.btn_cancel, (dialogInterface, i) -> {
                 onTextCancelled(dialogInterface, i);

@@ -46,7 +46,7 @@ public class EraserActivity extends LocalBaseActivity{
     private String imageUri;
     File erasedFile;
     ProgressDialogThread loader;
-    private String logTag4 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
 
     SeekBar.OnSeekBarChangeListener offsetListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -98,22 +98,22 @@ public class EraserActivity extends LocalBaseActivity{
             return;
         }
         imageUri=getIntent().getExtras().getString("image_uri");
-        buildAdRequest();
+        bindViews();
         if (AppUtils.isOnline(getActivity())) {
             loadBannerAd();
             checkProcessAd();
         }
     }
 
-    private void buildAdRequest() {
+    private void bindViews() {
 
         mainLayout =findViewById(R.id.main_rel);
         restoreLayout=findViewById(R.id.layout_restore);
         restoreLayout.setVisibility(View.GONE);
         closeRestoreButton=findViewById(R.id.img_close_restore);
         closeRestoreButton.setOnClickListener(closeRestoreClickListener);
-        ImageView applayButton = (ImageView)findViewById(R.id.img_applay);
-        applayButton.setOnClickListener(applyClickListener);
+        ImageView applyButton = findViewById(R.id.img_applay);
+        applyButton.setOnClickListener(applyClickListener);
 
         findViewById(R.id.lay_main_manual_erase).setOnClickListener(manualEraseClickListener);
         findViewById(R.id.lay_main_restore_eraser).setOnClickListener(restoreClickListener);
@@ -146,7 +146,7 @@ public class EraserActivity extends LocalBaseActivity{
      * Shows the progress loader when isLoading is true and dismisses it otherwise; one loader is
      * reused across calls, and failures are only logged.
      */
-    private void loadFacebookBannerAd(boolean isLoading) {
+    private void showProgress(boolean isLoading) {
         try {
             if (isLoading) {
                 if (loader == null) {
@@ -176,7 +176,7 @@ public class EraserActivity extends LocalBaseActivity{
                         }
                         @Override protected void onPreExecute() {
                             super.onPreExecute();
-                            loadFacebookBannerAd(true);
+                            showProgress(true);
                         }
                         protected String saveInBackground(String[] objects) {
                             String erased_image;
@@ -196,7 +196,7 @@ public class EraserActivity extends LocalBaseActivity{
                         }
                         protected void onSaved(String erased_image) {
                             super.onPostExecute(erased_image);
-                            loadFacebookBannerAd(false);
+                            showProgress(false);
                             // A null or empty path means saving threw; the loader is already
                             // dismissed and the screen stays open so the user can retry.
                             if (erased_image == null || erased_image.length() == 0) {
@@ -244,7 +244,7 @@ public class EraserActivity extends LocalBaseActivity{
         }
         AppUtils.scanFile(getActivity(), erasedFile);
         String erase_path = erasedFile.getAbsolutePath();
-        Logger.logDebug(logTag4,"erase_path:"+erase_path);
+        Logger.logDebug(logTag,"erase_path:"+erase_path);
 
         return erase_path;
     }
@@ -528,14 +528,14 @@ public class EraserActivity extends LocalBaseActivity{
         canvas.drawPaint(paint);
         return outputBitmap;
     }
-    private void deliverResult(String mask) {
+    private void deliverResult(String erasePath) {
         // Without storage permission this only requests it, so no result is set and the caller
         // sees RESULT_CANCELED after finish.
         if (!hasStoragePermission()) {
             requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
         }else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("erase_path", mask);
+            resultIntent.putExtra("erase_path", erasePath);
             setResult(RESULT_OK, resultIntent);
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class MyGallaryActivity extends
 		LocalBaseActivity {
-	private String logTag6 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 	ImageLoader imageLoader;
 	private GalleryAdapter adapter;
 	private AlertDialog deleteDialog;
@@ -103,13 +103,13 @@ public class MyGallaryActivity extends
 	};
 
 	private void initGrid() {
-		final GridView grid = (GridView) findViewById(R.id.gridview);
+		final GridView grid = findViewById(R.id.gridview);
 		adapter = new GalleryAdapter(getActivity(),
 				imageLoader);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(clickListener);
 		grid.setOnItemLongClickListener(longClickListener);
-		buildAdRequest();
+		reloadImages();
 	}
 
 	private void dismissDialog() {
@@ -158,7 +158,7 @@ public class MyGallaryActivity extends
 			if (AppUtils.deleteFile(getActivity(), imagePath)) {
 				File file = new File(imagePath);
 				AppUtils.refreshGallery(getActivity(), file);
-				buildAdRequest();
+				reloadImages();
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -181,8 +181,8 @@ public class MyGallaryActivity extends
 	 * Shows the progress view at once and posts the reload, so the progress view is visible before
 	 * the list is read.
 	 */
-	public void buildAdRequest() {
-		loadFacebookBannerAd(true);
+	public void reloadImages() {
+		showProgress(true);
 		handler.post(this::loadImages);
 	}
 
@@ -195,13 +195,13 @@ public class MyGallaryActivity extends
 		if (hasStoragePermission()) {
 			imagePaths.addAll(AppUtils.getSavedImages());
 		}
-		// loadFacebookBannerAd(false) hides the progress view; the list is handed to the adapter
+		// showProgress(false) hides the progress view; the list is handed to the adapter
 		// only after that.
-		loadFacebookBannerAd(false);
+		showProgress(false);
 		adapter.setImagePaths(imagePaths);
 	}
 
-	private void loadFacebookBannerAd(boolean show) {
+	private void showProgress(boolean show) {
 		if (show) {
 			try {
 				// One progress view is reused across reloads instead of creating one per request.
@@ -231,7 +231,7 @@ public class MyGallaryActivity extends
 		try {
 			// The progress view and helper dialog are dismissed for every result before the
 			// request code is checked.
-			loadFacebookBannerAd(false);
+			showProgress(false);
 			helper.dismissDialog();
 		} catch (Exception e) {
 			Logger.logException(e);

@@ -179,10 +179,10 @@ public class DialogHelper {
                     "last_responce_data", "");
             // When no response is cached, the dialog still shows, using the current field values.
             if (lastResponce != null && lastResponce.length() > 0) {
-                Type listType = new TypeToken<ResponseApp>() {
+                Type responseType = new TypeToken<ResponseApp>() {
                 }.getType();
                 ResponseApp responseMain = new Gson().fromJson(
-                        lastResponce, listType);
+                        lastResponce, responseType);
                 if (responseMain != null && responseMain.statuscode == 1) {
                     updateMode = responseMain.update_app;
                     updateUrl = responseMain.update_url;

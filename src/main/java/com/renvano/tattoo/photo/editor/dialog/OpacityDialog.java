@@ -47,15 +47,15 @@ public class OpacityDialog extends Dialog implements
         setContentView(R.layout.dialog_tattoo_opacity);
 
         try {
-            mainImage = (ImageView) findViewById(R.id.mainimage);
-            ImageView imgremove = (ImageView) findViewById(R.id.imgremove);
-            ImageView imgtextcolor = (ImageView) findViewById(R.id.imgtextcolor);
+            mainImage = findViewById(R.id.mainimage);
+            ImageView imgremove = findViewById(R.id.imgremove);
+            ImageView imgtextcolor = findViewById(R.id.imgtextcolor);
 
-            imageLayout = (RelativeLayout) findViewById(R.id.imglayout);
+            imageLayout = findViewById(R.id.imglayout);
 
 
-            TextView tvsave = (TextView) findViewById(R.id.llokbutton);
-            TextView tvcancel = (TextView) findViewById(R.id.llcancelbutton);
+            TextView tvsave = findViewById(R.id.llokbutton);
+            TextView tvcancel = findViewById(R.id.llcancelbutton);
             tvsave.setOnClickListener(this);
             tvcancel.setOnClickListener(this);
             imgremove.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class OpacityDialog extends Dialog implements
             // The original bitmap is kept in the field so each recolor starts from the untinted
             // image.
             mainImage.setImageBitmap(bitmap);
-            DiscreteSeekBar seekBar = (DiscreteSeekBar) findViewById(R.id.seekbarbrightness);
+            DiscreteSeekBar seekBar = findViewById(R.id.seekbarbrightness);
             seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
@@ -83,7 +83,7 @@ public class OpacityDialog extends Dialog implements
                 }
             });
 
-            LineColorPicker picker = (LineColorPicker) findViewById(R.id.picker);
+            LineColorPicker picker = findViewById(R.id.picker);
             // Every swatch has alpha 0x80, so the tint is half transparent.
             int[] colors = new int[]{
                     Color.parseColor("#801b46b1"),
@@ -119,12 +119,12 @@ public class OpacityDialog extends Dialog implements
             mainImage.setImageBitmap(bitmap);
             mainImage.setColorFilter(color);
             // Bake the tinted layout into a new bitmap
-            Bitmap mBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(mBitmap);
+            Bitmap tintedBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(tintedBitmap);
             imageLayout.draw(canvas);
             // The baked result already holds the tint, so the filter is cleared before it is shown.
             mainImage.clearColorFilter();
-            mainImage.setImageBitmap(mBitmap);
+            mainImage.setImageBitmap(tintedBitmap);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -138,10 +138,10 @@ public class OpacityDialog extends Dialog implements
                 try {
                     // The saved bitmap is the whole layout as drawn, including the current alpha
                     // and tint, not the original bitmap.
-                    Bitmap tmBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(tmBitmap);
+                    Bitmap savedBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(savedBitmap);
                     imageLayout.draw(canvas);
-                    listener.onSave(tmBitmap);
+                    listener.onSave(savedBitmap);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

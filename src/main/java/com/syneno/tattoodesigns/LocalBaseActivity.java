@@ -616,7 +616,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else {
             // The container is looked up lazily. This path needs R.id.adLayout to exist in the
             // current layout.
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.GONE);
@@ -628,15 +628,15 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.debug(logTag, "Banner loadFacebookBannerAdd::isRetry>>" + isNextLoadAd);
 
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
                 // The container switches to software rendering on API 21 and on any device whose
                 // model name contains "nexus". Any exception during this check is only logged, so
                 // a container is still used.
-                boolean _versionType = android.os.Build.VERSION.SDK_INT == 21;
-                boolean _isGoogleNexus = android.os.Build.MODEL.toLowerCase()
+                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isGoogleNexus = Build.MODEL.toLowerCase()
                         .contains("nexus");
-                if ((_versionType) || (_isGoogleNexus))
+                if (isLollipop || isGoogleNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.error(e);
@@ -746,12 +746,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.debug(logTag, "Banner loadGoogleBannerAdd:" + isNextLoadAd);
 
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
-                boolean _versionType = android.os.Build.VERSION.SDK_INT == 21;
-                boolean _isGoogleNexus = android.os.Build.MODEL.toLowerCase()
+                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isGoogleNexus = Build.MODEL.toLowerCase()
                         .contains("nexus");
-                if ((_versionType) || (_isGoogleNexus))
+                if (isLollipop || isGoogleNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.error(e);
@@ -788,10 +788,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         bannerGoogleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.debug(logTag, "Banner loadGoogleBannerAdd AdError:" + i);
+                    Logger.debug(logTag, "Banner loadGoogleBannerAdd AdError:" + errorCode);
 
                     if (bannerGoogleAdView != null) {
                         bannerGoogleAdView.destroy();
@@ -882,7 +882,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     private com.google.android.gms.ads.AdView nativeGoogleAdView;
 
-    private com.facebook.ads.NativeBannerAd nativeBannerFacebookAdView;
+    private NativeBannerAd nativeBannerFacebookAdView;
 
     /**
      * Loads a native banner into the same R.id.adLayout using "native_banner_add_data". When no
@@ -1011,7 +1011,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 adLayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.INVISIBLE);
@@ -1023,12 +1023,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAdd::isRetry>>" + isNextLoadAd);
 
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
-                boolean _versionType = android.os.Build.VERSION.SDK_INT == 21;
-                boolean _isGoogleNexus = android.os.Build.MODEL.toLowerCase()
+                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isGoogleNexus = Build.MODEL.toLowerCase()
                         .contains("nexus");
-                if ((_versionType) || (_isGoogleNexus))
+                if (isLollipop || isGoogleNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.error(e);
@@ -1047,7 +1047,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout.setBackgroundResource(R.drawable.fb_ad_custom_border);
         }
 
-        nativeBannerFacebookAdView = new com.facebook.ads.NativeBannerAd(getActivity(), new AdIds().getFacebookNativeBannerId(getActivity()));
+        nativeBannerFacebookAdView = new NativeBannerAd(getActivity(), new AdIds().getFacebookNativeBannerId(getActivity()));
         nativeBannerFacebookAdView.setAdListener(new NativeAdListener() {
 
             @Override
@@ -1150,7 +1150,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // the 102 dp minimum height set on the container.
                         NativeBannerAdView.Type type = NativeBannerAdView.Type.HEIGHT_100;
 
-                        android.view.View adView = NativeBannerAdView.render(getActivity(), nativeBannerFacebookAdView, type, adViewAttributes);
+                        View adView = NativeBannerAdView.render(getActivity(), nativeBannerFacebookAdView, type, adViewAttributes);
                         adLayout.addView(adView, 0);
 
                         // Show the ad
@@ -1184,12 +1184,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.debug(logTag, "NativeBanner loadGoogleNativeBannerAdd:" + isNextLoadAd);
 
         if (adLayout == null) {
-            adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            adLayout = findViewById(R.id.adLayout);
             try {
-                boolean _versionType = android.os.Build.VERSION.SDK_INT == 21;
-                boolean _isGoogleNexus = android.os.Build.MODEL.toLowerCase()
+                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isGoogleNexus = Build.MODEL.toLowerCase()
                         .contains("nexus");
-                if ((_versionType) || (_isGoogleNexus))
+                if (isLollipop || isGoogleNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.error(e);
@@ -1217,10 +1217,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         nativeGoogleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.debug(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + i);
+                    Logger.debug(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + errorCode);
 
                     if (nativeGoogleAdView != null) {
                         nativeGoogleAdView.destroy();
@@ -1481,7 +1481,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * it needs both write and read storage to be granted.
      */
     public boolean hasStoragePermission() {
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

@@ -600,7 +600,7 @@ public class AdConfigHelper {
     public static boolean canAdImpressionsInterval(Context context) {
         long previous_ad_impressions_interval = AppUtils.getPreference(context, "previous_load_add_timemills", (long) 0);
         long set_ad_impressions_interval = AppUtils.getPreference(context, "impressions_interval", (long) 0);
-        boolean bool = true;
+        boolean canShow = true;
         Logger.log(logTag, "*********** canAdImpressionsInterval *********");
         Logger.log(logTag, "previous_ad_impressions_interval:" + previous_ad_impressions_interval);
         Logger.log(logTag, "set_ad_impressions_interval:" + set_ad_impressions_interval);
@@ -613,12 +613,12 @@ public class AdConfigHelper {
             // no previous time is stored, it reads 0, the difference is the whole epoch time, and
             // an ad is allowed.
             if (System.currentTimeMillis() - previous_ad_impressions_interval < set_ad_impressions_interval) {
-                bool = false;
+                canShow = false;
             }
         }
-        Logger.log(logTag, "can_ad_impression:" + bool);
+        Logger.log(logTag, "can_ad_impression:" + canShow);
         Logger.log(logTag, "*********** canAdImpressionsInterval *********");
-        return bool;
+        return canShow;
     }
 
     /**
@@ -670,7 +670,7 @@ public class AdConfigHelper {
     }
 
     public static boolean canShowDisplayActivityAd(Context context) {
-        boolean b = false;
+        boolean canShow = false;
         try {
             String activity_name = AppUtils.getCurrentActivityName(context);
             String ad_display_activity_data = AppUtils.getPreference(context, "ad_display_activity_data", "");
@@ -680,20 +680,20 @@ public class AdConfigHelper {
 
             // An empty stored list places no restriction, so every activity may show the ad.
             if (ad_display_activity_data.length() == 0) {
-                b = true;
+                canShow = true;
             } else {
                 // This is a substring match on the stored joined list, not an exact comparison. An
                 // activity name that appears inside a longer stored name also matches.
                 if (ad_display_activity_data.contains(activity_name)) {
-                    b = true;
+                    canShow = true;
                 } else {
-                    b = false;
+                    canShow = false;
                 }
             }
             Logger.log(logTag, "*********** canShowDisplayActivityAd *********");
-            return b;
-        } catch (Exception exception) {
-            Logger.logException(exception);
+            return canShow;
+        } catch (Exception e) {
+            Logger.logException(e);
             Logger.log(logTag, "*********** canShowDisplayActivityAd *********");
             return false;
         }

@@ -85,7 +85,7 @@ public class ImageUrlBuilder {
         params.put(adIds.getTitleKey(), lastQuery);
         params.put(adIds.getCategoryKey(), adIds.getCategoryValue());
         // The request count is fixed at 6.
-        params.put(adIds.getCountKey(), "" + String.valueOf(6));
+        params.put(adIds.getCountKey(), String.valueOf(6));
         params.put(adIds.getSizeKey(), "" + size);
         params.put(adIds.getHashKey(), adIds.getHashValue());
         params.put(adIds.getImageListKey(), "" + oldImageSet);

@@ -441,9 +441,9 @@ public class DashboardFragment extends Fragment {
             // Index one past the last slot the current page needs; with itemsPerPage 4 and
             // currentPage 2 this is 12, so the page is served locally only once imageList holds 12
             // or more entries.
-            int remoteImages = (currentPage * itemsPerPage) + itemsPerPage;
+            int pageEnd = (currentPage * itemsPerPage) + itemsPerPage;
             // all images found in local storage
-            if (imageList.size() >= remoteImages) {
+            if (imageList.size() >= pageEnd) {
                 // load current page
                 showPage();
 
@@ -453,7 +453,7 @@ public class DashboardFragment extends Fragment {
                 // check connection is available
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     // prepare request params
-                    RequestParams params = ImageUrlBuilder.buildSearchParams(getActivity(), AdTestDevices.getDeviceParam(getActivity()), "" + String.valueOf(itemsPerPage * currentPage));
+                    RequestParams params = ImageUrlBuilder.buildSearchParams(getActivity(), AdTestDevices.getDeviceParam(getActivity()), String.valueOf(itemsPerPage * currentPage));
                     // Any request still in flight is cancelled first so a stale reply cannot shift
                     // currentPage after a newer page was chosen.
                     if (httpClient != null) {

@@ -87,16 +87,16 @@ public class ImageDetailsFragment extends Fragment {
 
             // The storage permission is checked before any action. When it is missing, the request
             // is started and the tap is dropped, so the user has to tap again after granting it.
-            boolean backexecute = false;
+            boolean permissionRequested = false;
             if (getActivity() instanceof DashboardActivity) {
                 DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
                 if (dashboardActivity != null && !dashboardActivity.hasStoragePermission()) {
-                    backexecute = true;
+                    permissionRequested = true;
                     dashboardActivity.requestStoragePermission(AppConstants.REQUEST_CODE_STORAGE_PERMISSION);
                 }
             }
 
-            if (backexecute) {
+            if (permissionRequested) {
                 return;
             }
 
@@ -156,9 +156,9 @@ public class ImageDetailsFragment extends Fragment {
 
             if (bundle.containsKey("start")) {
 
-                String pageno = bundle.getString("start");
+                String start = bundle.getString("start");
 
-                position = Integer.parseInt(pageno);
+                position = Integer.parseInt(start);
 
             }
 
@@ -347,7 +347,7 @@ public class ImageDetailsFragment extends Fragment {
                     try {
 
                         RequestParams mRequestParams = ImageUrlBuilder.buildSearchParams(getActivity(),
-                                AdTestDevices.getSearchCategory(getActivity()), "" + String.valueOf(position));
+                                AdTestDevices.getSearchCategory(getActivity()), String.valueOf(position));
 
                         // Any earlier page request is cancelled first, so only one
                         // PageRequestHandler can move position or append to imageList at a
@@ -383,10 +383,10 @@ public class ImageDetailsFragment extends Fragment {
      * Save category list to load images by swiping at middle using show next and previous actions
      *
      * @param mContext   context
-     * @param categories images to store
+     * @param images     images to store
      * @param totalCount total number of images
      */
-    public void saveImageList(Context mContext, ArrayList<ImageData> categories, int totalCount) {
+    public void saveImageList(Context mContext, ArrayList<ImageData> images, int totalCount) {
         try {
 
             MyApplication appContext = (MyApplication) mContext
@@ -394,7 +394,7 @@ public class ImageDetailsFragment extends Fragment {
 
             // The list and count are stored on the application object so that other screens and
             // later instances of this fragment see the same list.
-            appContext.setImages(categories);
+            appContext.setImages(images);
 
             appContext.setIndex(totalCount);
 
@@ -440,7 +440,7 @@ public class ImageDetailsFragment extends Fragment {
                 fullPhotoView, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                         try {
 
@@ -455,7 +455,7 @@ public class ImageDetailsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, final Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
 
                         try {
 
@@ -499,7 +499,7 @@ public class ImageDetailsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // Actions stay disabled while the preview loads. Only onLoadingComplete
                         // turns them back on.
                         setLoading(true);
@@ -807,7 +807,7 @@ public class ImageDetailsFragment extends Fragment {
                 new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                         String message = queue.isShare ? getString(R.string.preparing_to_share) : getString(R.string.download_pic);
 
@@ -850,7 +850,7 @@ public class ImageDetailsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         // A cancelled load hides the loading view and the progress dialog shown
                         // in onLoadingStarted.
                         setLoading(false);
@@ -905,7 +905,7 @@ public class ImageDetailsFragment extends Fragment {
 
         Log.e(tag, "picUri extension : " + filextension);
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         Uri uri = Uri.fromFile(new File(filePth));
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
@@ -1098,10 +1098,10 @@ public class ImageDetailsFragment extends Fragment {
             if (activity.getPackageManager().queryIntentActivities(wallpaperIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 activity.startActivityForResult(wallpaperIntent, AppConstants.REQUEST_CODE_SHARE);
             } else {
-                Intent wintent = new Intent();
-                wintent.setAction(Intent.ACTION_VIEW);
-                wintent.setDataAndType(uri, "image/" + filextension);
-                activity.startActivityForResult(wintent, AppConstants.REQUEST_CODE_SHARE);
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(uri, "image/" + filextension);
+                activity.startActivityForResult(viewIntent, AppConstants.REQUEST_CODE_SHARE);
             }
 
 
@@ -1177,11 +1177,11 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 // The response bytes are decoded with the charset name stored in the string
                 // resources.
-                String str = new String(arg2, getString(R.string.lbl_utf8));
+                String str = new String(response, getString(R.string.lbl_utf8));
 
                 if (str.length() > 0) {
                     Logger.debug(tag, "response:" + str);
@@ -1291,7 +1291,7 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
             try {
 
 
@@ -1306,7 +1306,7 @@ public class ImageDetailsFragment extends Fragment {
 
                 // A null throwable would throw here and skip the setLoading call below. The catch
                 // only logs it.
-                Logger.debug(tag, "error:" + arg3.getMessage());
+                Logger.debug(tag, "error:" + throwable.getMessage());
 
                 setLoading(false);
 
@@ -1336,9 +1336,9 @@ public class ImageDetailsFragment extends Fragment {
             this.onSaveFinished(imgPath);
         }
 
-        WallpaperSaveTask(MyQueue queue, Bitmap bogo) {
+        WallpaperSaveTask(MyQueue queue, Bitmap bitmap) {
             this.queue = queue;
-            this.bitmap = bogo;
+            this.bitmap = bitmap;
         }
 
         @Override

@@ -50,11 +50,11 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Width and height are stored as TEXT, and every column is read back with getString.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_IMAGEDATA + "("
+        String createTableQuery = "CREATE TABLE " + TABLE_IMAGEDATA + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_HASH + " TEXT," + KEY_WIDTH + " TEXT," + KEY_HEIGHT
                 + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createTableQuery);
     }
 
     // Upgrading database
@@ -74,7 +74,7 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
     private boolean imageDataExists(Context context, ImageData imageData) {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "";
-        boolean view = false;
+        boolean exists = false;
         try {
             // The id is quoted by sqlEscapeString, so a quote inside it cannot end the literal.
             selectQuery = "SELECT " + KEY_ID + "  FROM " + TABLE_IMAGEDATA
@@ -85,7 +85,7 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.getCount() > 0) {
                 Logger.debug(tag, "isImageDataExists Count:" + cursor.getCount());
-                view = true;
+                exists = true;
             }
             if (cursor != null) {
                 cursor.close();
@@ -98,7 +98,7 @@ public class ImageDataDatabase extends SQLiteOpenHelper {
         // getWritableDatabase.
         db.close();
 
-        return view;
+        return exists;
     }
 
     // Inserts the record, or updates it if the id already exists

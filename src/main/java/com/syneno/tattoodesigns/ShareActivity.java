@@ -256,25 +256,25 @@ public class ShareActivity extends LocalBaseActivity {
         Log.e(logTag, "picUri extension : " + extension);
 
         //Try sharing
-        Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // The chooser list is built from a file Uri. The app chosen later is sent the scanned Uri
         // instead, through shareToPackage.
-        shareIntent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));
-        shareIntent1.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
-        shareIntent1.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        shareIntent1.setType("image/" + extension);
-        shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        shareIntent.setType("image/" + extension);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         final PackageManager pm = activity.getPackageManager();
         final ArrayList<AppDetails> values = new ArrayList<AppDetails>();
 
         // Each activity that can receive this image send becomes one entry in the dialog.
-        final List<ResolveInfo> appList1 = pm.queryIntentActivities(shareIntent1, 0);
-        for (int i = 0; i < appList1.size(); i++) {
+        final List<ResolveInfo> appList = pm.queryIntentActivities(shareIntent, 0);
+        for (int i = 0; i < appList.size(); i++) {
             final AppDetails appDetails = new AppDetails();
-            appDetails.packagename = appList1.get(i).activityInfo.packageName;
-            appDetails.app_name = (String) appList1.get(i).loadLabel(activity.getPackageManager());
-            appDetails.drawable = appList1.get(i).loadIcon(activity.getPackageManager());
+            appDetails.packagename = appList.get(i).activityInfo.packageName;
+            appDetails.app_name = (String) appList.get(i).loadLabel(activity.getPackageManager());
+            appDetails.drawable = appList.get(i).loadIcon(activity.getPackageManager());
             values.add(appDetails);
 
         }

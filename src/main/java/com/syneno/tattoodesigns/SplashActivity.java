@@ -669,9 +669,9 @@ public class SplashActivity extends LocalBaseActivity {
                             if (result.length() > 0) {
                                 Logger.debug(logTag, "UpdateAppData length:" + result.length());
                                 Logger.debug(logTag, "UpdateAppData response:" + result);
-                                Type listType = new TypeToken<ResponseApp>() {
+                                Type responseType = new TypeToken<ResponseApp>() {
                                 }.getType();
-                                ResponseApp responceAppData = new Gson().fromJson(result, listType);
+                                ResponseApp responceAppData = new Gson().fromJson(result, responseType);
                                 // Only a response whose statuscode is 1 replaces the cache.
                                 // Anything else leaves the old data in place.
                                 if (responceAppData != null && responceAppData.statuscode == 1) {

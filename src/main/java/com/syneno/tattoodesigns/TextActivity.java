@@ -251,10 +251,10 @@ public class TextActivity extends LocalBaseActivity {
                     // into MetaDataCategory. A JSONException skips the online textures but keeps
                     // the bundled ones.
                     if (!jsonObject.isNull("texture")) {
-                        Type listType_META = new TypeToken<MetaDataCategory>() {
+                        Type metaDataType = new TypeToken<MetaDataCategory>() {
                         }.getType();
 
-                        MetaDataCategory metaDataCategory = new Gson().fromJson(response_meta_data, listType_META);
+                        MetaDataCategory metaDataCategory = new Gson().fromJson(response_meta_data, metaDataType);
 
                         if (metaDataCategory != null && metaDataCategory.textureDatas != null && !metaDataCategory.textureDatas.isEmpty()) {
                             Logger.log(tag, "textureArrayList:" + metaDataCategory.textureDatas.size());

@@ -119,43 +119,43 @@ public class DashboardFragment extends Fragment {
     private void bindViews(View view) {
 
         // find views
-        pageText = (TextView) view.findViewById(R.id.txt_page);
+        pageText = view.findViewById(R.id.txt_page);
         // The page number stays hidden; showPage updates its text without making it visible.
         pageText.setVisibility(View.INVISIBLE);
         // initialize no media files views
-        noMediaText = (TextView) view.findViewById(R.id.imgNoMedia);
+        noMediaText = view.findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_service_available);
         noMediaText.setVisibility(View.GONE);
 
-        nextButton = (FrameLayout) view.findViewById(R.id.frm_next);
+        nextButton = view.findViewById(R.id.frm_next);
         nextButton.setOnClickListener(onPageClickListener);
 
-        previousButton = (FrameLayout) view.findViewById(R.id.frm_previous);
+        previousButton = view.findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(onPageClickListener);
 
-        image01 = (ImageView) view.findViewById(R.id.image01);
+        image01 = view.findViewById(R.id.image01);
         image01.setOnClickListener(onImageClickListener);
 
-        image02 = (ImageView) view.findViewById(R.id.image02);
+        image02 = view.findViewById(R.id.image02);
         image02.setOnClickListener(onImageClickListener);
 
-        image03 = (ImageView) view.findViewById(R.id.image03);
+        image03 = view.findViewById(R.id.image03);
         image03.setOnClickListener(onImageClickListener);
 
-        image04 = (ImageView) view.findViewById(R.id.image04);
+        image04 = view.findViewById(R.id.image04);
         image04.setOnClickListener(onImageClickListener);
 
-        progressBar01 = (ProgressBar) view.findViewById(R.id.progressBar01);
+        progressBar01 = view.findViewById(R.id.progressBar01);
         progressBar01.setVisibility(View.GONE);
 
-        progressBar02 = (ProgressBar) view.findViewById(R.id.progressBar02);
+        progressBar02 = view.findViewById(R.id.progressBar02);
         progressBar02.setVisibility(View.GONE);
 
-        progressBar03 = (ProgressBar) view.findViewById(R.id.progressBar03);
+        progressBar03 = view.findViewById(R.id.progressBar03);
         progressBar03.setVisibility(View.GONE);
 
-        progressBar04 = (ProgressBar) view.findViewById(R.id.progressBar04);
+        progressBar04 = view.findViewById(R.id.progressBar04);
         progressBar04.setVisibility(View.GONE);
 
         // load page

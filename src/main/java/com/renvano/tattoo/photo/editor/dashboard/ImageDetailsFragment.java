@@ -254,7 +254,7 @@ public class ImageDetailsFragment extends Fragment {
      */
     private void bindViews(View rootView) {
 
-        noMediaText = (TextView) rootView.findViewById(R.id.imgNoMedia);
+        noMediaText = rootView.findViewById(R.id.imgNoMedia);
 
         noMediaText.setText(R.string.no_service_available);
 
@@ -262,26 +262,26 @@ public class ImageDetailsFragment extends Fragment {
 
 
         //Navigation Buttons
-        nextFrame = (FrameLayout) rootView.findViewById(R.id.frm_next);
+        nextFrame = rootView.findViewById(R.id.frm_next);
         nextFrame.setOnClickListener(navClickListener);
 
-        previousFrame = (FrameLayout) rootView.findViewById(R.id.frm_previous);
+        previousFrame = rootView.findViewById(R.id.frm_previous);
         previousFrame.setOnClickListener(navClickListener);
 
         //Social Action Buttons
-        shareButton = (FrameLayout) rootView.findViewById(R.id.frmShare);
+        shareButton = rootView.findViewById(R.id.frmShare);
         shareButton.setOnClickListener(actionClickListener);
 
-        downloadButton = (TextView) rootView.findViewById(R.id.imgDownload);
+        downloadButton = rootView.findViewById(R.id.imgDownload);
 
-        downloadFrame = (FrameLayout) rootView.findViewById(R.id.frmDownload);
+        downloadFrame = rootView.findViewById(R.id.frmDownload);
         downloadFrame.setOnClickListener(actionClickListener);
 
 
-        wallpaperFrame = (FrameLayout) rootView.findViewById(R.id.frmSetAsWallpaper);
+        wallpaperFrame = rootView.findViewById(R.id.frmSetAsWallpaper);
         wallpaperFrame.setOnClickListener(actionClickListener);
 
-        fullPhotoView = (ImageView) rootView.findViewById(R.id.imgFullPhoto);
+        fullPhotoView = rootView.findViewById(R.id.imgFullPhoto);
 
         photoZoomer = new ScaleImageHelper(fullPhotoView);
         photoZoomer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -934,11 +934,11 @@ public class ImageDetailsFragment extends Fragment {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             mDialog.setContentView(R.layout.list_default_share_apps);
-            TextView title = (TextView) window.findViewById(R.id.dialogtitle);
+            TextView title = window.findViewById(R.id.dialogtitle);
 
             title.setText(R.string.lbl_share_image_via);
 
-            RecyclerView list = (RecyclerView) window.findViewById(R.id.list_share_apps);
+            RecyclerView list = window.findViewById(R.id.list_share_apps);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             list.setLayoutManager(mLayoutManager);
